@@ -1,0 +1,7 @@
+package com.melsazo.here.model.ble;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class BleDevice{
+}

@@ -1,0 +1,49 @@
+package com.melsazo.here.model.interfaces;
+
+import android.bluetooth.BluetoothDevice;
+
+import java.util.List;
+import java.util.UUID;
+
+public interface IBleManager
+{
+    interface BleManagerDelegate
+    {
+        /**
+         * No-op delegate that can be used in place of null. Its getLeScanFilterList returns null,
+         * so callers of that method must handle null.
+         */
+        BleManagerDelegate sNullHandler = new BleManagerDelegate()
+        {
+            @Override
+            public void onScanStarted(){}
+
+            @Override
+            public void onScanStopped(){}
+
+            @Override
+            public List<UUID> getLeScanFilterList(){ return null; }
+
+            @Override
+            public void onBleDeviceScanned(BluetoothDevice device, int rssi, byte[] scanRecord,
+                                           List<UUID> uuids) {}
+        };
+
+        void onScanStarted();
+        void onScanStopped();
+        List<UUID> getLeScanFilterList();
+        void onBleDeviceScanned(BluetoothDevice device, int rssi, byte[] scanRecord, List<UUID> uuids);
+    }
+
+    /**
+     * Reports whether Bluetooth is currently enabled.
+     */
+    class BluetoothAvailabilityEvent
+    {
+        public final boolean mIsBluetoothEnabled;
+        public BluetoothAvailabilityEvent(boolean bluetoothAvailabilityEnabled)
+        {
+            this.mIsBluetoothEnabled = bluetoothAvailabilityEnabled;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.melsazo.hereactivelistening.settings.logs;
+
+/**
+ * Has no members or behaviour.
+ */
+public class LogFileRetriever {
+}
