@@ -272,7 +272,7 @@ public class LiveEQFragment extends BaseFragment
             return;
         }
         MutableBiquadFilterGroup newBiquads = new MutableBiquadFilterGroup(group);
-        newBiquads.setGain(value);
+        newBiquads.setGain((double) value);
 
         userEditedEq = true;
         // Tagged Manual so onEqChanged refreshes only effects and does not redraw the widget over

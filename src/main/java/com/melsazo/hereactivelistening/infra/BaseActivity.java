@@ -184,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeDet
     }
 
     @CallSuper
-    public void onCreateEx(@Nullable Bundle savedInstanceState) {
+    protected void onCreateEx(@Nullable Bundle savedInstanceState) {
 
         // inject this class
         getAppGraphComponent().inject(this);
@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeDet
     }
 
     @Override
-    public void onStart()
+    protected void onStart()
     {
         super.onStart();
         // Registration of the activity itself is paired with onStop. Otto rejects unregistering an
@@ -240,7 +240,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeDet
     }
 
     @Override
-    public void onStop()
+    protected void onStop()
     {
         super.onStop();
         bus.unregister(this);
@@ -248,7 +248,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeDet
     }
 
     @Override
-    public void onResume()
+    protected void onResume()
     {
         super.onResume();
         // Paired with the unregister in onPause; see blePermissionSubscriber.
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ShakeDet
     }
 
     @CallSuper
-    public void onDestroyEx()
+    protected void onDestroyEx()
     {
         bus.unregister(logoutSubscriber);
     }

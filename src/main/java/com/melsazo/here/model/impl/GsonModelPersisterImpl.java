@@ -2,6 +2,7 @@ package com.melsazo.here.model.impl;
 
 import com.melsazo.here.ContextProvider;
 import com.melsazo.here.Log;
+import com.melsazo.here.model.impl.AppModel.AppModelImpl;
 import com.melsazo.here.model.interfaces.IAssetLoader;
 import com.melsazo.here.model.interfaces.IPersister;
 import com.google.gson.Gson;
@@ -30,10 +31,10 @@ public class GsonModelPersisterImpl implements IAssetLoader, IPersister {
     if (mGson == null) {
       GsonBuilder gsonBuilder = new GsonBuilder();
       mGson = gsonBuilder.excludeFieldsWithoutExposeAnnotation()
-          .registerTypeAdapter(AppModel.AppModelImpl.class, new InstanceCreator<AppModel.AppModelImpl>() {
+          .registerTypeAdapter(AppModelImpl.class, new InstanceCreator<AppModelImpl>() {
             @Override
-            public AppModel.AppModelImpl createInstance(Type type) {
-              return (AppModel.AppModelImpl) ContextProvider.getModelComponent().getAppModel();
+            public AppModelImpl createInstance(Type type) {
+              return (AppModelImpl) ContextProvider.getModelComponent().getAppModel();
             }
           }).create();
     }

@@ -141,7 +141,7 @@ public abstract class PersistableState {
    * @return
    *    The path where this state is persisted
    */
-  public abstract String getPersistedArchivePath();
+  protected abstract String getPersistedArchivePath();
 
   /**
    * Lock to prevent async, sync load.

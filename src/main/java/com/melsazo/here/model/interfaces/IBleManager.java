@@ -46,4 +46,15 @@ public interface IBleManager
             this.mIsBluetoothEnabled = bluetoothAvailabilityEnabled;
         }
     }
+
+    void addDelegate(BleManagerDelegate delegate);
+    void removeDelegate(BleManagerDelegate delegate);
+    boolean isBluetoothEnabled();
+    boolean isBluetoothDisabled();
+    boolean isBleSupported();
+    BluetoothDevice getRemoteDevice(String address);
+    void startScan(int duration);
+    void stopScan();
+    boolean isScanning();
+    List<BluetoothDevice> getConnectedDevices();
 }

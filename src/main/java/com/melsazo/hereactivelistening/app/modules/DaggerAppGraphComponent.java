@@ -1,6 +1,7 @@
 package com.melsazo.hereactivelistening.app.modules;
 
 import android.content.Context;
+import android.preference.PreferenceFragment;
 
 import com.melsazo.here.model.EventBusModule;
 import com.melsazo.here.model.EventBusModule_ProvideBusFactory;
@@ -284,7 +285,7 @@ public final class DaggerAppGraphComponent implements AppGraphComponent {
     // stay unset on this path.
     this.settingsFragmentInjector =
         SettingsFragment_MembersInjector.create(
-            MembersInjectors.<SettingsFragment>noOp(),
+            MembersInjectors.<PreferenceFragment>noOp(),
             appModelProvider,
             preferencesManagerProvider,
             toastStateManagerProvider);
