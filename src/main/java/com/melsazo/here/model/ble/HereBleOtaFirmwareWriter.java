@@ -110,7 +110,7 @@ public class HereBleOtaFirmwareWriter {
             // The order matters. The memory map read fills the provider through the delegate, and
             // the header is built from those values, so the header must follow the read. Each
             // onSuccessTask step is skipped once an earlier one fails or the token is cancelled.
-            Task<Void> flashTask = Task.forResult(null).continueWith(new Continuation<Void, Void>() {
+            Task<Void> flashTask = Task.<Void>forResult(null).continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
                     // A constructor failure faults this task, and the onSuccessTask steps below
