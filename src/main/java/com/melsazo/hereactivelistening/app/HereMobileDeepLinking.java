@@ -1,7 +1,6 @@
 package com.melsazo.hereactivelistening.app;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import org.mobiledeeplinking.android.MobileDeepLinking;
 
@@ -10,8 +9,8 @@ import org.mobiledeeplinking.android.MobileDeepLinking;
  */
 public class HereMobileDeepLinking extends MobileDeepLinking {
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Called after super.onCreate, so the superclass handles the link before the activity
         // closes.

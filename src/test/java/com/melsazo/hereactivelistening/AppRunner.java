@@ -1,0 +1,111 @@
+package com.melsazo.hereactivelistening;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melsazo.here.ContextProvider;
+import com.melsazo.here.model.impl.DemoDevice;
+import com.melsazo.hereactivelistening.app.App;
+import com.segment.analytics.Analytics;
+import com.squareup.otto.Bus;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Plays the host's part: starts activities as Android would and runs the app until it settles. */
+public final class AppRunner {
+    private AppRunner() {}
+
+    /** Starts the activity that the intent names and follows every screen the app opens after it. */
+    public static Activity launch(Intent intent) {
+        prepareHost();
+        return follow(start(intent));
+    }
+
+    /** What the device gives an installed app: its install-time permissions and a media decoder. */
+    public static void prepareHost() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
+        try {
+            // A new process has no Segment clients yet.
+            Field instances = Analytics.class.getDeclaredField("INSTANCES");
+            instances.setAccessible(true);
+            ((List<?>) instances.get(null)).clear();
+            Field singleton = Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+    }
+
+    public static Activity start(Intent intent) {
+        if (App.getInstance() != null && App.getInstance().isInitialized()) {
+            // A device runs each test in a new process; this JVM keeps the demo device from the last one.
+            ContextProvider.getModelComponent().inject(DemoDevice.sDefaultDemoDevice);
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app until it settles, starting each activity of this app that it asks for; returns the last one. */
+    public static Activity follow(Activity current) {
+        for (int i = 0; i < 20; i++) {
+            settle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return current;
+            }
+            current = start(next);
+        }
+        return current;
+    }
+
+    /** The app's event bus. */
+    public static Bus bus() {
+        try {
+            Field field = App.class.getDeclaredField("bus");
+            field.setAccessible(true);
+            return (Bus) field.get(App.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets background work finish and runs the main looper, timers included, until nothing is left to do. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 20_000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            boolean initializing = App.getInstance() != null && !App.getInstance().isInitialized();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (!initializing && shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet++;
+            } else {
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
