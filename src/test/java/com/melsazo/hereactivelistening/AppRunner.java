@@ -4,19 +4,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.impl.DemoDevice;
 import com.melsazo.hereactivelistening.app.App;
+import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager.Preference;
 import com.segment.analytics.Analytics;
 import com.squareup.otto.Bus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Plays the host's part: starts activities as Android would and runs the app until it settles. */
 public final class AppRunner {
     private AppRunner() {}
+
+    /** Every activity started through this runner since prepareHost, in order. */
+    public static final List<Activity> started = new ArrayList<>();
 
     /** Starts the activity that the intent names and follows every screen the app opens after it. */
     public static Activity launch(Intent intent) {
@@ -33,6 +40,7 @@ public final class AppRunner {
 
     /** What the device gives an installed app: its install-time permissions and a media decoder. */
     public static void prepareHost() {
+        started.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
@@ -57,7 +65,15 @@ public final class AppRunner {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            // As on Android, an activity that finishes in onCreate is destroyed without being started.
+            if (controller.get().isFinishing()) {
+                controller.destroy();
+            } else {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+            started.add(controller.get());
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -75,6 +91,12 @@ public final class AppRunner {
             current = start(next);
         }
         return current;
+    }
+
+    /** Sets a preference as the app would have stored it in an earlier run. */
+    public static void setPreference(Preference preference, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(preference.getKey(), value).commit();
     }
 
     /** The app's event bus. */

@@ -39,11 +39,11 @@ public class OnboardingActivity extends BaseActivity {
 
         super.onCreateEx(savedInstanceState);
 
-        setupPager();
-
         if (savedInstanceState != null) {
             currentPage = savedInstanceState.getInt(selectedPageKey, currentPage);
         }
+
+        setupPager();
     }
 
     @Override
