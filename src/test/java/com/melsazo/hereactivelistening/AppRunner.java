@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.impl.DemoDevice;
 import com.melsazo.hereactivelistening.app.App;
+import com.melsazo.hereactivelistening.launch.SplashActivity;
 import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager.Preference;
 import com.segment.analytics.Analytics;
 import com.squareup.otto.Bus;
@@ -115,7 +116,8 @@ public final class AppRunner {
         long end = System.currentTimeMillis() + 20_000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            boolean initializing = App.getInstance() != null && !App.getInstance().isInitialized();
+            boolean initializing = !App.getInstance().isInitialized()
+                    && started.stream().anyMatch(activity -> activity instanceof SplashActivity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             if (!initializing && shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
