@@ -30,6 +30,7 @@ import com.melsazo.hereactivelistening.app.modules.DaggerAppGraphComponent;
 import com.melsazo.hereactivelistening.app.platform.PlatformImpl;
 import com.melsazo.hereactivelistening.buildconfig.HereBuildConfig;
 import com.melsazo.hereactivelistening.navigation.Navigation;
+import com.parse.Parse;
 import com.segment.analytics.Analytics;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -96,6 +97,13 @@ public class App extends Application implements ModelComponentProvider {
 						.build())
 				.build();
 		Fabric.with(this, crashlytics, crashlytics);
+
+		// Parse signs users in and keeps their profiles, on the server the resources name.
+		Parse.initialize(new Parse.Configuration.Builder(this)
+				.applicationId(getString(R.string.parse_application_id))
+				.clientKey(getString(R.string.parse_client_key))
+				.server(getString(R.string.parse_server_url))
+				.build());
 
 		// enforce use of Gotham font across all platform TextViews.
 		CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()

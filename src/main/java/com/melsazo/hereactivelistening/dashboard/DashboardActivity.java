@@ -100,6 +100,10 @@ public class DashboardActivity
 	@Override
 	protected void onCreateEx(Bundle savedInstanceState) {
 		super.onCreateEx(savedInstanceState);
+		// The sign-in gate finished this activity before its layout was set.
+		if (isFinishing()) {
+			return;
+		}
 		setSupportActionBar(mToolbar);
 
 		// Must run before toastManager is used further down.

@@ -22,7 +22,6 @@ import android.widget.Toast;
 import bolts.Task;
 
 import butterknife.Bind;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
@@ -78,9 +77,8 @@ public class ProfileFragment extends BaseFragment implements MenuSheetView.OnMen
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        // BaseFragment binds the views, which the setValid calls below need.
         super.onViewCreated(view, savedInstanceState);
-        // Views are bound before the setValid calls below, which need the bound fields.
-        ButterKnife.bind(this, view);
         getAppGraphComponent().inject(this);
         if (savedInstanceState != null) {
             fullPhotoFilePath = savedInstanceState.getString(STATE_FULL_PHOTO_FILE_PATH);

@@ -4,6 +4,11 @@ import android.support.annotation.NonNull;
 
 import com.melsazo.here.model.interfaces.IUser;
 import com.melsazo.here.model.interfaces.IUserManager;
+import com.parse.LogInCallback;
+import com.parse.LogOutCallback;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+import com.parse.RequestPasswordResetCallback;
 import com.squareup.otto.Bus;
 
 import javax.inject.Inject;
@@ -39,41 +44,107 @@ public class UserManagerImpl implements IUserManager {
   @Inject
   public UserManagerImpl(Bus bus) {
     mBus = bus;
-    // Called here so a current user exists from construction on.
+    // Called here so a user Parse kept signed in from the last run is wrapped from construction on.
     getCurrentUser();
   }
 
   @Override
   public synchronized IUser getCurrentUser() {
-    // Lazily creates a user with empty fields, so this never returns null.
-    if (mCurrentUser == null) {
-      mCurrentUser = new SimpleUserImpl();
+    // Null when nobody is signed in; the signed-in ParseUser is wrapped once.
+    ParseUser parseUser = ParseUser.getCurrentUser();
+    if (parseUser == null) {
+      mCurrentUser = null;
+    } else if (mCurrentUser == null || ((UserImpl) mCurrentUser).mParseUser != parseUser) {
+      mCurrentUser = new UserImpl(parseUser);
     }
     return mCurrentUser; 
   }
 
   @Override
   public IUser createUser(@NonNull String fullName, @NonNull String email, @NonNull String password) {
-    // Its arguments are ignored; the result is always an empty SimpleUserImpl.
-    return new SimpleUserImpl();
+    return new UserImpl(fullName, email, password);
   }
 
   @Override
   public synchronized void signOutCurrentUser(final SignOutCallback signOutCallback) {
-    // The callback is not invoked. The next getCurrentUser creates a new empty user.
-    mCurrentUser = null;
+    final IUser user = getCurrentUser();
+    ParseUser.logOutInBackground(new LogOutCallback() {
+      @Override
+      public void done(ParseException e) {
+        SignOutEvent event = new SignOutEvent(user, toUserManagerException(e));
+        signOutCallback.onSignOut(user, event.mException);
+        mDelegate.onUserSignOut(event);
+        mBus.post(event);
+      }
+    });
   }
 
   @Override
   public synchronized void signUpUser(final IUser user, final SignUpCallback signUpCallback) {
+    ((UserImpl) user).mParseUser.signUpInBackground(new com.parse.SignUpCallback() {
+      @Override
+      public void done(ParseException e) {
+        // The user signed up is the one Parse now keeps signed in.
+        if (e == null) {
+          mCurrentUser = user;
+        }
+        SignInEvent event = onSignIn(e == null ? (UserImpl) user : null, toUserManagerException(e));
+        signUpCallback.onSignUp(event);
+        mDelegate.onUserSignUp(new SignUpEvent(event.mUser, event.mException));
+        mBus.post(event);
+      }
+    });
   }
 
   @Override
   public synchronized void signInUser(String email, String password, final SignInCallback signInCallback) {
+    ParseUser.logInInBackground(email, password, new LogInCallback() {
+      @Override
+      public void done(ParseUser parseUser, ParseException e) {
+        SignInEvent event = onSignIn(e == null ? (UserImpl) getCurrentUser() : null, toUserManagerException(e));
+        signInCallback.onSignIn(event);
+        mDelegate.onUserSignIn(event);
+        mBus.post(event);
+      }
+    });
   }
 
   @Override
-  public void resetPassword(String email, final ResetPasswordCallback resetPasswordCallback) {
+  public void resetPassword(final String email, final ResetPasswordCallback resetPasswordCallback) {
+    ParseUser.requestPasswordResetInBackground(email, new RequestPasswordResetCallback() {
+      @Override
+      public void done(ParseException e) {
+        resetPasswordCallback.onPasswordReset(new PasswordResetEvent(email, toUserManagerException(e)));
+      }
+    });
+  }
+
+  /**
+   * Maps Parse's error codes to the user manager's errors; null when there was no error.
+   */
+  static UserManagerException toUserManagerException(ParseException e) {
+    if (e == null) {
+      return null;
+    }
+    UserManagerError error;
+    switch (e.getCode()) {
+      case ParseException.OBJECT_NOT_FOUND:
+        error = UserManagerError.InvalidUsernameOrPassword;
+        break;
+      case ParseException.USERNAME_TAKEN:
+      case ParseException.EMAIL_TAKEN:
+        error = UserManagerError.UserEmailTaken;
+        break;
+      case ParseException.CONNECTION_FAILED:
+        error = UserManagerError.ConnectionFailed;
+        break;
+      case ParseException.INTERNAL_SERVER_ERROR:
+        error = UserManagerError.InternalServerError;
+        break;
+      default:
+        error = UserManagerError.OtherError;
+    }
+    return new UserManagerException(error, e.getMessage(), e);
   }
 
   void setPreviousSignedInUser(IUser previousSignedInUser) {
