@@ -7,22 +7,34 @@ import android.os.Looper;
 
 import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.impl.DemoDevice;
+import com.melsazo.here.model.interfaces.IUser;
+import com.melsazo.here.model.interfaces.IUserManager;
 import com.melsazo.hereactivelistening.app.App;
+import com.parse.server.ParseServer;
 import com.segment.analytics.Analytics;
 import com.squareup.otto.Bus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import bolts.Task;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the host's part: starts activities as Android would and runs the app until it settles. */
 public final class AppRunner {
+    private static ParseServer parseServer;
+
     private AppRunner() {}
 
     /** Starts the activity that the intent names and follows every screen the app opens after it. */
@@ -48,6 +60,42 @@ public final class AppRunner {
             throw new IllegalStateException(e);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        try {
+            // The app's Parse talks to the stand-in server, on whatever port it got.
+            parseField("ParseRESTCommand", "server").set(null, new URL(parseServer().url()));
+            // Parse made its queue of commands to send later before it was let watch the network, so the queue
+            // never sends; it makes a new one.
+            Object queue = parseField("Parse", "eventuallyQueue").get(null);
+            if (queue != null && parseField("ParseCommandCache", "notifier").get(queue) == null) {
+                parseField("Parse", "eventuallyQueue").set(null, null);
+            }
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The Parse server stand-in, started once for all tests on a free port of this machine. */
+    public static ParseServer parseServer() {
+        if (parseServer == null) {
+            try {
+                parseServer = new ParseServer(RuntimeEnvironment.getApplication().getString(R.string.parse_application_id), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return parseServer;
+    }
+
+    /** Registers a new user (full name "Ann Lee", password "secret1") through the app, who stays signed in. */
+    public static IUser signedInUser() {
+        prepareHost();
+        App.getInstance().initializeAsync(() -> {});
+        settle();
+        IUserManager users = App.getInstance().getAppGraphComponent().getUserManager();
+        String email = "ann" + System.nanoTime() + "@example.com";
+        users.signUpUser(users.createUser("Ann Lee", email, "secret1"), event -> {});
+        settle();
+        return users.getCurrentUser();
     }
 
     public static Activity start(Intent intent) {
@@ -57,7 +105,9 @@ public final class AppRunner {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            // Android takes an activity that finished in onCreate no further.
+            return controller.get().isFinishing() ? controller.get() : controller.start().postCreate(null).resume().visible().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -93,9 +143,8 @@ public final class AppRunner {
         long end = System.currentTimeMillis() + 20_000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            boolean initializing = App.getInstance() != null && !App.getInstance().isInitialized();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            if (!initializing && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!backgroundBusy() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
             } else {
                 quiet = 0;
@@ -107,5 +156,27 @@ public final class AppRunner {
                 return;
             }
         }
+    }
+
+    /** Whether a background task (App's initialization among them) or a Parse request or saved command is pending. */
+    private static boolean backgroundBusy() {
+        try {
+            for (Object pool : new Object[] {parseField("ParseRequest", "NETWORK_EXECUTOR").get(null), Task.BACKGROUND_EXECUTOR}) {
+                if (((ThreadPoolExecutor) pool).getActiveCount() + ((ThreadPoolExecutor) pool).getQueue().size() > 0) {
+                    return true;
+                }
+            }
+            Method pending = Class.forName("com.parse.ParseCommandCache").getDeclaredMethod("getPendingCount");
+            pending.setAccessible(true);
+            return (Integer) pending.invoke(null) > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field parseField(String className, String name) throws ReflectiveOperationException {
+        Field field = Class.forName("com.parse." + className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
