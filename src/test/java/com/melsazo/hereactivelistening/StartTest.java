@@ -38,7 +38,8 @@ public class StartTest {
     }
 
     @Test
-    public void onboardedUserWithPairedBudsReachesTheDashboard() {
+    public void onboardedSignedInUserWithPairedBudsReachesTheDashboard() {
+        AppRunner.signedInUser();
         AppRunner.setPreference(Preference.HasFinishedOnboardingCompletely, true);
         AppRunner.setPreference(Preference.HasPairedDeviceAtLeastOnce, true);
         assertTrue(launcher() instanceof DashboardActivity);

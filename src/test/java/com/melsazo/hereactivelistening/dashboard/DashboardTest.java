@@ -33,6 +33,7 @@ public class DashboardTest {
 
     @Before
     public void openDashboard() {
+        AppRunner.signedInUser();
         AppRunner.setPreference(Preference.HasFinishedOnboardingCompletely, true);
         AppRunner.setPreference(Preference.HasPairedDeviceAtLeastOnce, true);
         dashboard = (DashboardActivity) AppRunner.launch(SplashActivity.getNavigationIntent(RuntimeEnvironment.getApplication()));
