@@ -3,6 +3,7 @@ package com.melsazo.hereactivelistening;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.melsazo.here.ContextProvider;
@@ -11,13 +12,17 @@ import com.melsazo.hereactivelistening.app.App;
 import com.segment.analytics.Analytics;
 import com.squareup.otto.Bus;
 
+import bolts.Task;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +36,7 @@ public final class AppRunner {
         return follow(start(intent));
     }
 
-    /** What the device gives an installed app: its install-time permissions and a media decoder. */
+    /** What the device gives an installed app: its install-time permissions, BLE and a media decoder. */
     public static void prepareHost() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH,
@@ -47,6 +52,10 @@ public final class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // No way out of this machine: HTTPS (Segment's settings fetch and uploads) meets a closed local port.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
     }
 
@@ -56,8 +65,11 @@ public final class AppRunner {
             ContextProvider.getModelComponent().inject(DemoDevice.sDefaultDemoDevice);
         }
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            String name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+            ActivityController<? extends Activity> activity = Robolectric.buildActivity(cls, intent).create();
+            // Android runs no more of the lifecycle of an activity that finishes in onCreate.
+            return (activity.get().isFinishing() ? activity.destroy() : activity.start().postCreate(null).resume().visible()).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -93,9 +105,10 @@ public final class AppRunner {
         long end = System.currentTimeMillis() + 20_000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            boolean initializing = App.getInstance() != null && !App.getInstance().isInitialized();
+            boolean busy = App.getInstance() != null && !App.getInstance().isInitialized()
+                    || ((ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR).getActiveCount() > 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            if (!initializing && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
             } else {
                 quiet = 0;
