@@ -15,12 +15,14 @@ import com.melsazo.here.model.impl.FilterImpl;
 import com.melsazo.here.model.interfaces.DeviceUtils;
 import com.melsazo.here.model.interfaces.IAppModel;
 import com.melsazo.here.model.interfaces.IDevice;
+import com.melsazo.here.model.interfaces.IUser;
 import com.melsazo.here.model.interfaces.IUserManager;
 import com.melsazo.hereactivelistening.app.App;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +96,7 @@ public class HereAnalyticsEngine implements IAnalyticsEngine {
         // Injection must come first: mBus is null until then, and register() below needs it.
         App.getInstance().getAppGraphComponent().inject(this);
 
-        mEngines = new ArrayList<>();
+        mEngines = new ArrayList<>(Arrays.asList(engines));
         mBus.register(this);
 
     }
@@ -105,11 +107,20 @@ public class HereAnalyticsEngine implements IAnalyticsEngine {
 
     @Override
     public void associateWithUser(String s, Map<String, String> props) {
-
+        for (IAnalyticsEngine engine : mEngines) {
+            engine.associateWithUser(s, props);
+        }
     }
 
     public void userSessionChanged(boolean isLoggedIn, @NonNull UserSessionChangedReason reason) {
-
+        IUser user = mUserManager.getCurrentUser();
+        if (isLoggedIn && user != null) {
+            associateWithUser(user.getEmail(), null);
+        }
+        Map<String, String> args = mArgsFactory.newArgs(null);
+        args.put("reason", reason.label);
+        args.put("success", String.valueOf(isLoggedIn));
+        reportEvent(AnalyticsEvent.UserSessionEvent, args);
     }
 
     public void navigatedTo(@NonNull Screen currentScreen) {
@@ -133,6 +144,9 @@ public class HereAnalyticsEngine implements IAnalyticsEngine {
 
     @Override
     public void reportEvent(AnalyticsEvent event, @Nullable Map<String, String> eventArgs) {
+        for (IAnalyticsEngine engine : mEngines) {
+            engine.reportEvent(event, eventArgs);
+        }
     }
 
     public void micPermissions(boolean granted) {

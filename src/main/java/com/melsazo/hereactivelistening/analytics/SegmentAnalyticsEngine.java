@@ -19,7 +19,9 @@ public class SegmentAnalyticsEngine implements IAnalyticsEngine {
     public void reportEvent(AnalyticsEvent eventName, Map<String, String> properties) {
         // The label, not the enum name, becomes the Segment event name.
         Properties eventProperties = new Properties();
-        eventProperties.putAll(properties);
+        if (properties != null) {
+            eventProperties.putAll(properties);
+        }
         getAnalytics().track(eventName.label, eventProperties);
     }
 
