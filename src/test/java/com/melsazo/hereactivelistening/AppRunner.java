@@ -3,6 +3,7 @@ package com.melsazo.hereactivelistening;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -49,7 +50,7 @@ public final class AppRunner {
         return follow(start(intent));
     }
 
-    /** What the device gives an installed app: its install-time permissions and a media decoder. */
+    /** What the device gives an installed app: its install-time permissions, BLE and a media decoder. */
     public static void prepareHost() {
         started.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
@@ -66,6 +67,10 @@ public final class AppRunner {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // No way out of this machine: HTTPS (Segment's settings fetch and uploads) meets a closed local port.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         try {
             // The app's Parse talks to the stand-in server, on whatever port it got.
@@ -111,7 +116,8 @@ public final class AppRunner {
             ContextProvider.getModelComponent().inject(DemoDevice.sDefaultDemoDevice);
         }
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            String name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
             // As on Android, an activity that finishes in onCreate is destroyed without being started.
             if (controller.get().isFinishing()) {
