@@ -38,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Plays the host's part: starts activities as Android would and runs the app until it settles. */
 public final class AppRunner {
     private static ParseServer parseServer;
+    private static App hostApp;
 
     private AppRunner() {}
 
@@ -56,16 +57,19 @@ public final class AppRunner {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
-        try {
-            // A new process has no Segment clients yet.
-            Field instances = Analytics.class.getDeclaredField("INSTANCES");
-            instances.setAccessible(true);
-            ((List<?>) instances.get(null)).clear();
-            Field singleton = Analytics.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (hostApp != App.getInstance()) {
+            hostApp = App.getInstance();
+            try {
+                // A new process has no Segment clients yet.
+                Field instances = Analytics.class.getDeclaredField("INSTANCES");
+                instances.setAccessible(true);
+                ((List<?>) instances.get(null)).clear();
+                Field singleton = Analytics.class.getDeclaredField("singleton");
+                singleton.setAccessible(true);
+                singleton.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         // No way out of this machine: HTTPS (Segment's settings fetch and uploads) meets a closed local port.
         System.setProperty("https.proxyHost", "127.0.0.1");

@@ -58,7 +58,7 @@ public class DashboardStatusTest {
 
     @Test
     public void deepLinksOpenTheirTabAndCloseTheTrampoline() {
-        AppRunner.prepareHost();
+        AppRunner.signedInUser();
         String[] routes = {"volume", "effects", "filters/LiveMusic"};
         DashboardActivity dashboard = null;
         for (int tab = 0; tab < routes.length; tab++) {
