@@ -2,7 +2,11 @@ package com.melsazo.hereactivelistening;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.melsazo.here.ContextProvider;
@@ -13,17 +17,25 @@ import com.squareup.otto.Bus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import buds.StandInBuds;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the host's part: starts activities as Android would and runs the app until it settles. */
 public final class AppRunner {
     private AppRunner() {}
+
+    /** The task's activities, bottom first: the top one is resumed, the others are stopped. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     /** Starts the activity that the intent names and follows every screen the app opens after it. */
     public static Activity launch(Intent intent) {
@@ -48,33 +60,117 @@ public final class AppRunner {
             throw new IllegalStateException(e);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        screens.clear();
     }
 
+    /** Bluetooth LE on, the location permission granted as the user grants it, and the stand-in pair of buds in range. */
+    public static StandInBuds budsInRange() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        setBluetooth(true);
+        return new StandInBuds(app);
+    }
+
+    /** Turns Bluetooth on or off, as the system does: the adapter's state changes and is broadcast. */
+    public static void setBluetooth(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        int previous = adapter.getState();
+        shadowOf(adapter).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous).putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
+    }
+
+    /** Starts the activity over the current one, which is paused, then stopped (or destroyed if it finished). */
     public static Activity start(Intent intent) {
         if (App.getInstance() != null && App.getInstance().isInitialized()) {
             // A device runs each test in a new process; this JVM keeps the demo device from the last one.
             ContextProvider.getModelComponent().inject(DemoDevice.sDefaultDemoDevice);
         }
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> screen;
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (screen.create().get().isFinishing()) {
+            // Finished in onCreate: Android destroys it without starting it.
+            screen.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return screen.get();
+        }
+        screens.add(screen.start().postCreate(null).resume().visible());
+        if (below != null) {
+            below.stop();
+        }
+        return top();
+    }
+
+    /** The activity on top, the one the user sees (null when none is left). */
+    public static Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
     }
 
     /** Runs the app until it settles, starting each activity of this app that it asks for; returns the last one. */
     public static Activity follow(Activity current) {
         for (int i = 0; i < 20; i++) {
-            settle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null
-                    || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                return current;
+            if (!nextScreen()) {
+                settle();
+                if (!nextScreen()) {
+                    break;
+                }
             }
-            current = start(next);
         }
-        return current;
+        return screens.isEmpty() ? current : top();
+    }
+
+    /** Runs the app at ten times real speed, following its screens, until the condition holds (at most a minute). */
+    public static Activity until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in a minute");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            nextScreen();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return top();
+    }
+
+    /** Starts the next activity asked for, if any, then closes finished ones (resuming the one that comes back on top). */
+    private static boolean nextScreen() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        boolean started = next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+        if (started) {
+            start(next);
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().isFinishing()) {
+                if (i == screens.size() - 1) {
+                    screen.pause().stop();
+                    if (i > 0) {
+                        screens.get(i - 1).restart().resume();
+                    }
+                }
+                screen.destroy();
+                screens.remove(i);
+            }
+        }
+        return started;
     }
 
     /** The app's event bus. */

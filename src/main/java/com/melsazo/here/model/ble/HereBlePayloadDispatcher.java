@@ -413,9 +413,13 @@ public class HereBlePayloadDispatcher {
                                 }
 
                                 // The head is removed only after the operation's task has
-                                // finished. The next operation is then started outside this lock.
+                                // finished, and only if it is still this operation: the timeout
+                                // may have removed it already. The next operation is then started
+                                // outside this lock.
                                 synchronized (mTasks) {
-                                    mTasks.poll();
+                                    if (mTasks.peek() == op) {
+                                        mTasks.poll();
+                                    }
                                 }
                                 tryDispatchOp();
 
@@ -428,15 +432,16 @@ public class HereBlePayloadDispatcher {
                 Log.d(TAG, "Dispatched an operation with type: " + op.mType + " task=" + op.getAsTask() + " op= " + op);
 
                 // Runs on the main looper. The identity check leaves the queue alone when this
-                // operation already finished and another one is now the head.
+                // operation already finished and another one is now the head. The operation leaves
+                // the queue before it is cancelled, so its completion starts the next one.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (mTasks) {
                             if (mTasks.peek() == op) {
                                 Log.e(TAG, "There is a task stuck in the queue, " + op.mType + " task:" + op.getAsTask() + " completed:" + op.getAsTask().isCompleted());
-                                op.cancel();
                                 mTasks.poll();
+                                op.cancel();
                             }
                         }
                     }

@@ -22,10 +22,10 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -47,7 +47,7 @@ import javax.inject.Inject;
 	private static final int SCAN_TIME_DEFAULT = 60000;
 	private static final int SCAN_TIME_AFTER_DISCONNECT = 60000;
 
-	private Map<String, List<Long>> mDisconnTimestampsForDeviceMap = new WeakHashMap<>();
+	private Map<String, List<Long>> mDisconnTimestampsForDeviceMap = new HashMap<>();
 
 	// when directed to connect to a device as a result of a "manual connect"
 	// this is the amount of time before declaring the connection as a timeout

@@ -1,0 +1,115 @@
+package com.melsazo.hereactivelistening.pairing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.melsazo.here.ContextProvider;
+import com.melsazo.here.model.interfaces.IAppModel;
+import com.melsazo.here.model.interfaces.IDevice;
+import com.melsazo.hereactivelistening.AppRunner;
+import com.melsazo.hereactivelistening.R;
+import com.melsazo.hereactivelistening.dashboard.DashboardActivity;
+import com.melsazo.hereactivelistening.launch.SplashActivity;
+import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager.Preference;
+import com.melsazo.hereactivelistening.welcome.OnboardingGetReadyActivity;
+import com.melsazo.hereactivelistening.welcome.OnboardingNotificationsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import buds.StandInBuds;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class PairingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInBuds buds;
+
+    @Test
+    public void firstTimePairingStoresConnectsAndReadsThePair() {
+        buds = AppRunner.budsInRange();
+        Activity ready = AppRunner.launch(FirstTimePairingActivity.getNavigationIntent(app));
+        assertTrue(ready instanceof OnboardingGetReadyActivity);
+        ready.findViewById(R.id.onboarding_im_ready_button).performClick();
+        AppRunner.until(() -> AppRunner.top() instanceof OnboardingNotificationsActivity);
+
+        assertEquals(pairId(), model().getKnownDevices().get(0).getId());
+        assertActivePairReadFromBuds();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(Preference.HasPairedDeviceAtLeastOnce.getKey(), false));
+    }
+
+    @Test
+    public void retryScreenShowsBluetoothOffThenNoBudsThenPairs() {
+        buds = AppRunner.budsInRange();
+        AppRunner.setBluetooth(false);
+        Activity pairing = AppRunner.launch(PairHereBleBudsActivity.getNavigationIntent(app));
+        assertRetry(pairing, R.string.pair_error_bt_disabled, R.string.pair_buds_turn_on_bluetooth);
+
+        // Bluetooth comes on with the buds out of range: the screen says to continue, and the scan finds nothing.
+        buds.setInRange(false);
+        AppRunner.setBluetooth(true);
+        AppRunner.settle();
+        assertRetry(pairing, R.string.pair_buds_tap_to_continue, R.string.pair_buds_continue);
+        pairing.findViewById(R.id.retry_pair_buds_action_button).performClick();
+        AppRunner.until(() -> text(pairing, R.id.retry_pair_buds_action_button).equals(app.getString(R.string.pair_buds_try_again)));
+        assertRetry(pairing, R.string.pair_error_no_devices_detected, R.string.pair_buds_try_again);
+
+        buds.setInRange(true);
+        pairing.findViewById(R.id.retry_pair_buds_action_button).performClick();
+        AppRunner.until(() -> pairing.isDestroyed());
+        assertEquals(pairId(), model().getKnownDevices().get(0).getId());
+        assertActivePairReadFromBuds();
+    }
+
+    @Test
+    public void knownPairReconnectsOnStart() throws Exception {
+        buds = AppRunner.budsInRange();
+        // What the last run left: onboarding finished, the pair known and last active.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Preference.HasFinishedOnboardingCompletely.getKey(), true).commit();
+        write("com.melsazo.here.model.ble.HereBleDeviceProvider.ProviderPersistableState", "{\"known_devices\":[{\"left_bud_id\":\""
+                + buds.left.device.getAddress() + "\",\"right_bud_id\":\"" + buds.right.device.getAddress() + "\"}]}");
+        write("com.melsazo.here.model.impl.AppModel.DeviceManager.DeviceManagerPersistableState", "{\"mProvisionedDeviceIds\":[\"" + pairId() + "\"]}");
+
+        assertTrue(AppRunner.launch(SplashActivity.getNavigationIntent(app)) instanceof DashboardActivity);
+        AppRunner.until(() -> model().getActiveOrDemoDevice().getId().equals(pairId()));
+        assertActivePairReadFromBuds();
+    }
+
+    private void assertActivePairReadFromBuds() {
+        IDevice pair = model().getActiveOrDemoDevice();
+        assertEquals(pairId(), pair.getId());
+        assertEquals("1.6.0", pair.getFirmwareVersion());
+        assertEquals("1604-0001-L", pair.getSerialNumber());
+        assertEquals(76f, pair.getBatteryLevel(), 0);
+    }
+
+    private void assertRetry(Activity activity, int message, int action) {
+        assertEquals(app.getString(message), text(activity, R.id.retry_pair_buds_message));
+        assertEquals(app.getString(action), text(activity, R.id.retry_pair_buds_action_button));
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private String pairId() {
+        return buds.left.device.getAddress() + ":" + buds.right.device.getAddress();
+    }
+
+    private void write(String file, String json) throws Exception {
+        Files.write(new File(app.getFilesDir(), file).toPath(), json.getBytes());
+    }
+
+    private static IAppModel model() {
+        return ContextProvider.getModelComponent().getAppModel();
+    }
+}
