@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.impl.DemoDevice;
@@ -20,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +74,27 @@ public final class AppRunner {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         setBluetooth(true);
         return new StandInBuds(app);
+    }
+
+    /**
+     * What a run in which the pair was paired leaves behind: onboarding finished, the pair known and last active, and
+     * the pair's own stored state with these fields of HereBleDevice.DevicePersistableState (JSON, "" for none).
+     */
+    public static void pairedBefore(StandInBuds buds, String pairFields) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String left = buds.left.device.getAddress();
+        String right = buds.right.device.getAddress();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("HasFinishedOnboardingCompletely", true).commit();
+        write("com.melsazo.here.model.ble.HereBleDeviceProvider.ProviderPersistableState",
+                "{\"known_devices\":[{\"left_bud_id\":\"" + left + "\",\"right_bud_id\":\"" + right + "\"}]}");
+        write("com.melsazo.here.model.impl.AppModel.DeviceManager.DeviceManagerPersistableState",
+                "{\"mProvisionedDeviceIds\":[\"" + left + ":" + right + "\"]}");
+        write("com.melsazo.here.model.ble.HereBleDevice.DevicePersistableState." + left + ":" + right,
+                "{\"mDeviceId\":\"" + left + ":" + right + "\"" + (pairFields.isEmpty() ? "" : "," + pairFields) + "}");
+    }
+
+    private static void write(String file, String json) throws IOException {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), file).toPath(), json.getBytes());
     }
 
     /** Turns Bluetooth on or off, as the system does: the adapter's state changes and is broadcast. */

@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import buds.StandInBuds;
 
 import static org.junit.Assert.*;
@@ -72,11 +69,7 @@ public class PairingTest {
     @Test
     public void knownPairReconnectsOnStart() throws Exception {
         buds = AppRunner.budsInRange();
-        // What the last run left: onboarding finished, the pair known and last active.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Preference.HasFinishedOnboardingCompletely.getKey(), true).commit();
-        write("com.melsazo.here.model.ble.HereBleDeviceProvider.ProviderPersistableState", "{\"known_devices\":[{\"left_bud_id\":\""
-                + buds.left.device.getAddress() + "\",\"right_bud_id\":\"" + buds.right.device.getAddress() + "\"}]}");
-        write("com.melsazo.here.model.impl.AppModel.DeviceManager.DeviceManagerPersistableState", "{\"mProvisionedDeviceIds\":[\"" + pairId() + "\"]}");
+        AppRunner.pairedBefore(buds, "");
 
         assertTrue(AppRunner.launch(SplashActivity.getNavigationIntent(app)) instanceof DashboardActivity);
         AppRunner.until(() -> model().getActiveOrDemoDevice().getId().equals(pairId()));
@@ -103,10 +96,6 @@ public class PairingTest {
 
     private String pairId() {
         return buds.left.device.getAddress() + ":" + buds.right.device.getAddress();
-    }
-
-    private void write(String file, String json) throws Exception {
-        Files.write(new File(app.getFilesDir(), file).toPath(), json.getBytes());
     }
 
     private static IAppModel model() {

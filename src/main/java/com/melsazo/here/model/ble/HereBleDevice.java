@@ -434,7 +434,7 @@ public class HereBleDevice extends BaseDevice {
         if (filterEq != null && filterEq.getBands() != null && filterEq.getBands().size() > 0
                 && updateBiquadsOperations.size() > 0) {
             Log.e(TAG, "Filter EQ config biquads will override component suppression biquads!");
-            operationsToUpdateEqConfig(filterImpl.getEqualizerConfig());
+            filterOperations.addAll(operationsToUpdateEqConfig(filterImpl.getEqualizerConfig()));
         }
         mDispatcher.queueSerialOperationsGroup(OperationType.FilterOpGroup,
                 filterOperations);

@@ -120,7 +120,8 @@ public class HereBleDeviceOtaManager {
                 mCurrentTask != null && !mCurrentTask.isCompleted()) {
             return;
         }
-        // An already completed seed, so each bud's chain starts right away.
+        // An already completed seed, so the first bud's chain starts right away and each next one
+        // waits for the bud before it.
         mCurrentTask = Task.forResult(null);
 
         for (HereBleBud bud : mBuds) {
@@ -135,10 +136,11 @@ public class HereBleDeviceOtaManager {
             final DeviceConfig.OtaParam param = new DeviceConfig.OtaParam(mAppModel.getDeviceConfig().getBleConfig()
                     .otaParamsForHwRev(mDevice.getStateForBud(bud).mHardwareVersion));
 
-            // Effectively-final copy so the anonymous continuations can capture it.
-            final InputStream finalFwStream = fwStream;
+            // Each bud's writer gets a stream of its own, which it reads to the end and closes.
+            final InputStream finalFwStream = fwStream != null ? fwStream : getFirmwareInputStream();
+            fwStream = null;
 
-            mCurrentTask
+            mCurrentTask = mCurrentTask
                     .continueWithTask(new Continuation<Void, Task<HereBleBud>>() {
                         @Override
                         public Task<HereBleBud> then(Task<Void> task) throws Exception {
