@@ -2,6 +2,9 @@ package com.melsazo.hereactivelistening;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,16 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import bolts.Task;
+import buds.StandInBuds;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +52,9 @@ public final class AppRunner {
     /** Every activity started through this runner since prepareHost, in order. */
     public static final List<Activity> started = new ArrayList<>();
 
+    /** The task's activities, bottom first: the top one is resumed, the others are stopped. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
     /** Starts the activity that the intent names and follows every screen the app opens after it. */
     public static Activity launch(Intent intent) {
         prepareHost();
@@ -54,6 +64,7 @@ public final class AppRunner {
     /** What the device gives an installed app: its install-time permissions, BLE and a media decoder. */
     public static void prepareHost() {
         started.clear();
+        screens.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
@@ -114,40 +125,137 @@ public final class AppRunner {
         return users.getCurrentUser();
     }
 
+    /** Bluetooth LE on, the location permission granted as the user grants it, and the stand-in pair of buds in range. */
+    public static StandInBuds budsInRange() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        setBluetooth(true);
+        return new StandInBuds(app);
+    }
+
+    /**
+     * What a run in which the pair was paired leaves behind: onboarding finished, the pair known and last active, and
+     * the pair's own stored state with these fields of HereBleDevice.DevicePersistableState (JSON, "" for none).
+     */
+    public static void pairedBefore(StandInBuds buds, String pairFields) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String left = buds.left.device.getAddress();
+        String right = buds.right.device.getAddress();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("HasFinishedOnboardingCompletely", true).commit();
+        write("com.melsazo.here.model.ble.HereBleDeviceProvider.ProviderPersistableState",
+                "{\"known_devices\":[{\"left_bud_id\":\"" + left + "\",\"right_bud_id\":\"" + right + "\"}]}");
+        write("com.melsazo.here.model.impl.AppModel.DeviceManager.DeviceManagerPersistableState",
+                "{\"mProvisionedDeviceIds\":[\"" + left + ":" + right + "\"]}");
+        write("com.melsazo.here.model.ble.HereBleDevice.DevicePersistableState." + left + ":" + right,
+                "{\"mDeviceId\":\"" + left + ":" + right + "\"" + (pairFields.isEmpty() ? "" : "," + pairFields) + "}");
+    }
+
+    private static void write(String file, String json) throws IOException {
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), file).toPath(), json.getBytes());
+    }
+
+    /** Turns Bluetooth on or off, as the system does: the adapter's state changes and is broadcast. */
+    public static void setBluetooth(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        int previous = adapter.getState();
+        shadowOf(adapter).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous).putExtra(BluetoothAdapter.EXTRA_STATE, adapter.getState()));
+    }
+
+    /** Starts the activity over the current one, which is paused, then stopped (or destroyed if it finished). */
     public static Activity start(Intent intent) {
         if (App.getInstance() != null && App.getInstance().isInitialized()) {
             // A device runs each test in a new process; this JVM keeps the demo device from the last one.
             ContextProvider.getModelComponent().inject(DemoDevice.sDefaultDemoDevice);
         }
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> screen;
         try {
             String name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
-            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
-            // As on Android, an activity that finishes in onCreate is destroyed without being started.
-            if (controller.get().isFinishing()) {
-                controller.destroy();
-            } else {
-                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
-            }
-            started.add(controller.get());
-            return controller.get();
+            screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        started.add(screen.create().get());
+        if (screen.get().isFinishing()) {
+            // Finished in onCreate: Android destroys it without starting it.
+            screen.destroy();
+            if (below != null) {
+                below.resume();
+            }
+            return screen.get();
+        }
+        screens.add(screen.start().postCreate(null).resume().visible());
+        if (below != null) {
+            below.stop();
+        }
+        return top();
+    }
+
+    /** The activity on top, the one the user sees (null when none is left). */
+    public static Activity top() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
     }
 
     /** Runs the app until it settles, starting each activity of this app that it asks for; returns the last one. */
     public static Activity follow(Activity current) {
         for (int i = 0; i < 20; i++) {
-            settle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null
-                    || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                return current;
+            if (!nextScreen()) {
+                settle();
+                if (!nextScreen()) {
+                    break;
+                }
             }
-            current = start(next);
         }
-        return current;
+        return screens.isEmpty() ? current : top();
+    }
+
+    /** Runs the app at ten times real speed, following its screens, until the condition holds (at most a minute). */
+    public static Activity until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in a minute");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            nextScreen();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return top();
+    }
+
+    /** Starts the next activity asked for, if any, then closes finished ones (resuming the one that comes back on top). */
+    private static boolean nextScreen() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        boolean opened = next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+        if (opened) {
+            start(next);
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().isFinishing()) {
+                if (i == screens.size() - 1) {
+                    screen.pause().stop();
+                    if (i > 0) {
+                        screens.get(i - 1).restart().resume();
+                    }
+                }
+                screen.destroy();
+                screens.remove(i);
+            }
+        }
+        return opened;
     }
 
     /** Sets a preference as the app would have stored it in an earlier run. */
