@@ -22,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: starts the app as Android does (App from the manifest, then the LAUNCHER activity), runs the main
- * looper until the screen after the splash has settled, prints it and draws it to target/start.png.
+ * looper until the screen after the splash has settled, prints it and draws it to target/start.png. The stand-in
+ * buds and Parse server of stubs/ take the device's and the server's part.
  * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,9 @@ public class Start {
     public void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        // The device's part: Bluetooth on, the stand-in pair of buds in range, the location permission granted;
+        // AppRunner also starts the Parse server stand-in.
+        AppRunner.budsInRange();
         Activity activity = AppRunner.launch(launch);
         System.out.println("Reached " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView(), "  ");

@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.impl.DemoDevice;
+import com.melsazo.here.model.interfaces.IDevice;
+import com.melsazo.hereactivelistening.widgets.EqualizerWidget;
+import com.melsazo.hereactivelistening.widgets.chart.ChartEntry;
 import com.melsazo.here.model.impl.EffectImpl;
 import com.melsazo.here.model.impl.FilterImpl;
 import com.melsazo.hereactivelistening.AppRunner;
@@ -17,11 +21,13 @@ import com.melsazo.hereactivelistening.filters.FilterListActivity;
 import com.melsazo.hereactivelistening.launch.SplashActivity;
 import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager.Preference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import buds.StandInBuds;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +37,7 @@ public class DashboardTest {
     private DashboardActivity dashboard;
     private DemoDevice demo;
 
-    @Before
-    public void openDashboard() {
+    private void openOnDemoDevice() {
         AppRunner.signedInUser();
         AppRunner.setPreference(Preference.HasFinishedOnboardingCompletely, true);
         AppRunner.setPreference(Preference.HasPairedDeviceAtLeastOnce, true);
@@ -52,7 +57,66 @@ public class DashboardTest {
     }
 
     @Test
+    public void withBudsVolumeAndEqFollowTheirGestures() throws Exception {
+        StandInBuds buds = AppRunner.budsInRange();
+        AppRunner.pairedBefore(buds, "");
+        AppRunner.signedInUser();
+        dashboard = (DashboardActivity) AppRunner.launch(SplashActivity.getNavigationIntent(RuntimeEnvironment.getApplication()));
+        IDevice device = ContextProvider.getModelComponent().getAppModel().getActiveOrDemoDevice();
+        AppRunner.until(() -> !ContextProvider.getModelComponent().getAppModel().getActiveOrDemoDevice().isDemoDevice()
+                && dashboard.findViewById(R.id.volume_control).isEnabled());
+        device = ContextProvider.getModelComponent().getAppModel().getActiveOrDemoDevice();
+
+        // a drag to the right end of the arc sets +7 dB, a double tap goes back to 0
+        View arc = dashboard.findViewById(R.id.volume_control);
+        long now = SystemClock.uptimeMillis();
+        touch(arc, MotionEvent.ACTION_DOWN, arc.getWidth() - 1, arc.getHeight() / 2f, now);
+        touch(arc, MotionEvent.ACTION_UP, arc.getWidth() - 1, arc.getHeight() / 2f, now + 50);
+        AppRunner.settle();
+        assertEquals(7, device.getVolume());
+        assertEquals("7", ((TextView) dashboard.findViewById(R.id.volume_value)).getText().toString());
+        now = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            touch(arc, MotionEvent.ACTION_DOWN, arc.getWidth() / 2f, 1, now + tap * 100);
+            touch(arc, MotionEvent.ACTION_UP, arc.getWidth() / 2f, 1, now + tap * 100 + 30);
+        }
+        AppRunner.settle();
+        assertEquals(0, device.getVolume());
+
+        // high dB warns the first time only
+        View highDb = dashboard.findViewById(R.id.hi_db_switch);
+        highDb.performClick();
+        AppRunner.settle();
+        assertTrue(device.isHighSplEnabled());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        highDb.performClick();
+        highDb.performClick();
+        AppRunner.settle();
+        assertTrue(device.isHighSplEnabled());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // dragging a band up raises its gain; reset brings it back
+        showTab(1);
+        EqualizerWidget eq = dashboard.findViewById(R.id.live_eq_view);
+        ChartEntry band = eq.getData().get(0).getEntry(2);
+        now = SystemClock.uptimeMillis();
+        touch(eq, MotionEvent.ACTION_DOWN, band.getX(), band.getY(), now);
+        touch(eq, MotionEvent.ACTION_MOVE, band.getX(), band.getY(), now + 20);
+        touch(eq, MotionEvent.ACTION_MOVE, band.getX(), eq.getInnerChartTop(), now + 50);
+        touch(eq, MotionEvent.ACTION_UP, band.getX(), eq.getInnerChartTop(), now + 100);
+        AppRunner.settle();
+        assertTrue(device.getEqualizerConfig().getBands().get(2).getGain() > 1);
+        dashboard.invalidateOptionsMenu();
+        AppRunner.settle();
+        dashboard.findViewById(R.id.menu_symbol_textview).performClick();
+        AppRunner.settle();
+        assertEquals(0, device.getEqualizerConfig().getBands().get(2).getGain(), 0);
+    }
+
+    @Test
     public void withoutBudsTheBannerShowsAndVolumeAndEqWait() {
+        openOnDemoDevice();
         View arc = dashboard.findViewById(R.id.volume_control);
         assertFalse(arc.isEnabled());
         assertFalse(dashboard.findViewById(R.id.hi_db_switch).isEnabled());
@@ -70,6 +134,7 @@ public class DashboardTest {
 
     @Test
     public void effectsToggleUpToTheMaximum() {
+        openOnDemoDevice();
         showTab(1);
         RecyclerView effects = dashboard.findViewById(R.id.effects_selector);
         int count = effects.getAdapter().getItemCount();
@@ -91,6 +156,7 @@ public class DashboardTest {
 
     @Test
     public void filtersTabShowsCategoriesTogglesAFilterAndOpensMore() {
+        openOnDemoDevice();
         showTab(2);
         RecyclerView categories = dashboard.findViewById(R.id.filters_list);
         assertEquals(3, categories.getAdapter().getItemCount());
