@@ -575,7 +575,6 @@ public class HereBleDevice extends BaseDevice {
 
     private void onBudStateChanged(DeviceOrientation orientation, OperationType type, byte[] data) {
         BudState state;
-        boolean bothBudsSleepingOrCharging;
         boolean wereBothBudsSleepingOrCharging;
         if (orientation == DeviceOrientation.Left) {
             state = getPersistableState().mLeftBudState;
@@ -615,7 +614,6 @@ public class HereBleDevice extends BaseDevice {
                 // data[0] is the PowerState ordinal and must be 0..6. Any other byte, including a
                 // negative one, makes fromOrdinal throw.
                 state.mPowerState = PowerState.fromOrdinal(data[0]);
-                bothBudsSleepingOrCharging = isSleepModeEnabled() || isCharging();
                 PowerState aggregatedPowerState = getAggregatePowerState();
                 // The dispatcher is paused only when some bud is in NapApp and neither is in
                 // NapCharger. In every other state it is resumed.
@@ -631,9 +629,9 @@ public class HereBleDevice extends BaseDevice {
                         mDispatcher.resume();
                     }
                 }
-                // The power-state event fires only when the sleep/charging flag flips. The battery
-                // event is always posted.
-                if (bothBudsSleepingOrCharging != wereBothBudsSleepingOrCharging) {
+                // The power-state event fires when the aggregate state changes (sleeping buds put on
+                // the charger too). The battery event is always posted.
+                if (aggregatedPowerState != previousAggregateState) {
                     postEventInMainThread(new DeviceEvents.BudsPowerStateChangedEvent(this, null, previousAggregateState, aggregatedPowerState));
                 }
                 postEventInMainThread(new DeviceEvents.BatteryLevelChangedEvent(this, null));
