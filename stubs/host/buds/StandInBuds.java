@@ -172,6 +172,11 @@ public final class StandInBuds {
             notify("BATTERY", new byte[]{(byte) level});
         }
 
+        /** On the charger the bud reports power state NapCharger; taken off, Awake. */
+        public void setCharging(boolean charging) {
+            notify("ONOFF", new byte[]{(byte) (charging ? 1 : 0)});
+        }
+
         /** Every 500 ms: reports a new bond state, connects waiting clients, drops them when out of reach, advertises. */
         void tick() {
             if (device.getBondState() != bondState) {
