@@ -23,6 +23,7 @@ import com.squareup.otto.Bus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -33,7 +34,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +58,9 @@ public final class AppRunner {
     /** The task's activities, bottom first: the top one is resumed, the others are stopped. */
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
+    /** The request each activity started for a result answers. */
+    private static final Map<Activity, ShadowActivity.IntentForResult> resultTo = new HashMap<>();
+
     /** Starts the activity that the intent names and follows every screen the app opens after it. */
     public static Activity launch(Intent intent) {
         prepareHost();
@@ -65,6 +71,7 @@ public final class AppRunner {
     public static void prepareHost() {
         started.clear();
         screens.clear();
+        resultTo.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
@@ -172,8 +179,12 @@ public final class AppRunner {
             ContextProvider.getModelComponent().inject(DemoDevice.sDefaultDemoDevice);
         }
         ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        ShadowActivity.IntentForResult forResult = null;
         if (below != null) {
             below.pause();
+            forResult = shadowOf(below.get()).peekNextStartedActivityForResult();
+            forResult = forResult != null && intent.filterEquals(forResult.intent)
+                    ? shadowOf(below.get()).getNextStartedActivityForResult() : null;
         }
         ActivityController<? extends Activity> screen;
         try {
@@ -183,6 +194,9 @@ public final class AppRunner {
             throw new IllegalStateException(e);
         }
         started.add(screen.create().get());
+        if (forResult != null) {
+            resultTo.put(screen.get(), forResult);
+        }
         if (screen.get().isFinishing()) {
             // Finished in onCreate: Android destroys it without starting it.
             screen.destroy();
@@ -247,6 +261,12 @@ public final class AppRunner {
             if (screen.get().isFinishing()) {
                 if (i == screens.size() - 1) {
                     screen.pause().stop();
+                    ShadowActivity.IntentForResult forResult = resultTo.remove(screen.get());
+                    if (i > 0 && forResult != null) {
+                        // The activity that asked for the result gets it before it comes back on top.
+                        shadowOf(screens.get(i - 1).get()).receiveResult(forResult.intent,
+                                shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+                    }
                     if (i > 0) {
                         screens.get(i - 1).restart().resume();
                     }

@@ -1,7 +1,10 @@
 package com.melsazo.hereactivelistening.pairing;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.melsazo.hereactivelistening.R;
 import com.melsazo.hereactivelistening.dashboard.DashboardActivity;
 import com.melsazo.hereactivelistening.launch.SplashActivity;
 import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager.Preference;
+import com.melsazo.hereactivelistening.welcome.OnboardingAllDoneActivity;
 import com.melsazo.hereactivelistening.welcome.OnboardingGetReadyActivity;
 import com.melsazo.hereactivelistening.welcome.OnboardingNotificationsActivity;
 
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import buds.StandInBuds;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
@@ -31,8 +36,9 @@ public class PairingTest {
     private StandInBuds buds;
 
     @Test
-    public void firstTimePairingStoresConnectsAndReadsThePair() {
+    public void firstTimePairingStoresConnectsAndReadsThePairThenOnboardingEnds() {
         buds = AppRunner.budsInRange();
+        AppRunner.signedInUser();
         Activity ready = AppRunner.launch(FirstTimePairingActivity.getNavigationIntent(app));
         assertTrue(ready instanceof OnboardingGetReadyActivity);
         ready.findViewById(R.id.onboarding_im_ready_button).performClick();
@@ -41,6 +47,22 @@ public class PairingTest {
         assertEquals(pairId(), model().getKnownDevices().get(0).getId());
         assertActivePairReadFromBuds();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(Preference.HasPairedDeviceAtLeastOnce.getKey(), false));
+
+        // push notifications on, the microphone allowed in the system's dialog, then "start" opens the dashboard
+        Activity notifications = AppRunner.top();
+        notifications.findViewById(R.id.onboarding_notifications_enable_button).performClick();
+        Activity mic = AppRunner.follow(notifications);
+        mic.findViewById(R.id.onboarding_mic_permission_allow_button).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(mic).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mic.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Activity allDone = AppRunner.follow(mic);
+        assertTrue(allDone instanceof OnboardingAllDoneActivity);
+        allDone.findViewById(R.id.onboarding_all_done_start_button).performClick();
+        assertTrue(AppRunner.follow(allDone) instanceof DashboardActivity);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        assertTrue(preferences.getBoolean(Preference.PushNotifEnabled.getKey(), false));
+        assertTrue(preferences.getBoolean(Preference.HasFinishedOnboardingCompletely.getKey(), false));
     }
 
     @Test

@@ -3,7 +3,12 @@ package com.melsazo.hereactivelistening.registration;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsazo.here.model.interfaces.IUser;
@@ -14,6 +19,7 @@ import com.melsazo.hereactivelistening.app.App;
 import com.melsazo.hereactivelistening.dashboard.DashboardActivity;
 import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager.Preference;
 import com.melsazo.hereactivelistening.profile.ProfileActivity;
+import com.melsazo.hereactivelistening.profile.ProfileImageCropActivity;
 import com.melsazo.hereactivelistening.welcome.OnboardingGetReadyActivity;
 import com.parse.server.ParseServer;
 
@@ -23,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +119,51 @@ public class AccountTest {
         assertTrue(AppRunner.follow(profile) instanceof UserSignInActivity);
         assertNull(users().getCurrentUser());
         assertEquals(0, server.sessions(user.getEmail()));
+    }
+
+    @Test
+    public void aChosenPhotoIsCroppedAndSavedOnTheServerAndCanBeDeleted() throws Exception {
+        IUser user = AppRunner.signedInUser();
+        Activity profile = AppRunner.launch(ProfileActivity.getNavigationIntent(RuntimeEnvironment.getApplication()));
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        menuItem(profile, R.string.profile_choose_photo);
+        Intent gallery = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity crop = AppRunner.follow(profile);
+        assertTrue(crop instanceof ProfileImageCropActivity);
+        AppRunner.settle();
+        crop.findViewById(R.id.crop_image_done_button).performClick();
+        AppRunner.until(() -> server.user(user.getEmail()).has("imageFile"));
+        assertTrue(server.user(user.getEmail()).getJSONObject("imageFile").getString("name").endsWith(".jpg"));
+
+        menuItem(AppRunner.top(), R.string.profile_delete_photo);
+        AppRunner.until(() -> !server.user(user.getEmail()).has("imageFile"));
+    }
+
+    /** Opens the photo sheet and taps the row with that title. */
+    private static void menuItem(Activity profile, int title) {
+        profile.findViewById(R.id.profile_user_image).performClick();
+        AppRunner.settle();
+        withText(profile.findViewById(R.id.bottomsheet), profile.getString(title)).performClick();
+        AppRunner.settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Activity register(String fullName, String email) {

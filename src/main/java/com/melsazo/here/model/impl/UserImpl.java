@@ -301,9 +301,9 @@ public class UserImpl implements IUser {
 
           //append the file extension for the file scheme
           if (pictureUrl.getScheme().equals("file")) {
-            int lastIndexOfDot = fileName.lastIndexOf(".");
+            int lastIndexOfDot = pictureUrl.getLastPathSegment().lastIndexOf(".");
             if (lastIndexOfDot != -1) {
-              String fileNameExtension = fileName.substring(lastIndexOfDot);
+              String fileNameExtension = pictureUrl.getLastPathSegment().substring(lastIndexOfDot);
               if (fileNameExtension.length() > 2) {
                 //add extension
                 fileName += fileNameExtension;
