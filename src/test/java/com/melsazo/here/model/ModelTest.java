@@ -1,6 +1,9 @@
 package com.melsazo.here.model;
 
+import android.os.Looper;
+
 import com.melsazo.here.ContextProvider;
+import com.melsazo.here.model.ble.BleManager;
 import com.melsazo.here.model.ble.HereBleDevice;
 import com.melsazo.here.model.ble.HereBleDeviceProvider;
 import com.melsazo.here.model.events.DeviceEvents;
@@ -22,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
@@ -67,6 +72,17 @@ public class ModelTest {
         provider.loadPersisted();
         assertEquals(pair.getId(), provider.getKnownDevices().get(0).getId());
         assertTrue(HereBleDevice.getStateForDevice(pair.getId()).mForceSerialTx);
+    }
+
+    @Test
+    public void aScanStopTimerDoesNotEndALaterScan() {
+        AppRunner.budsInRange();
+        BleManager ble = ContextProvider.getModelComponent().getBleManager();
+        ble.startScan(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        ble.startScan(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ble.isScanning());
     }
 
     @Test

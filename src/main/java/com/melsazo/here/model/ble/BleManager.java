@@ -176,7 +176,7 @@ public class BleManager implements BluetoothAdapter.LeScanCallback, IBleManager 
   @Override
   public void startScan(final int duration) {
     // All scan work runs on the main thread. Each start takes a new id, so the post, the permission
-    // retry and the stop timer can each tell whether a later start or stop made them stale.
+    // retry and the stop timer can each tell whether a later start made them stale.
     final int scanIdBeforePosting = mScanId.incrementAndGet();
     mMainHandler.post(new Runnable() {
       @Override
