@@ -9,12 +9,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.impl.DemoDevice;
 import com.melsazo.here.model.interfaces.IUser;
 import com.melsazo.here.model.interfaces.IUserManager;
 import com.melsazo.hereactivelistening.app.App;
+import com.melsazo.hereactivelistening.dashboard.DashboardActivity;
+import com.melsazo.hereactivelistening.launch.SplashActivity;
 import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager.Preference;
 import com.parse.server.ParseServer;
 import com.segment.analytics.Analytics;
@@ -156,6 +161,29 @@ public final class AppRunner {
                 "{\"mProvisionedDeviceIds\":[\"" + left + ":" + right + "\"]}");
         write("com.melsazo.here.model.ble.HereBleDevice.DevicePersistableState." + left + ":" + right,
                 "{\"mDeviceId\":\"" + left + ":" + right + "\"" + (pairFields.isEmpty() ? "" : "," + pairFields) + "}");
+    }
+
+    /** The dashboard of a user signed in earlier, once the pair paired before (with these stored fields) is active. */
+    public static DashboardActivity dashboardWithBuds(StandInBuds buds, String pairFields) throws IOException {
+        pairedBefore(buds, pairFields);
+        signedInUser();
+        DashboardActivity dashboard = (DashboardActivity) launch(SplashActivity.getNavigationIntent(RuntimeEnvironment.getApplication()));
+        until(() -> !ContextProvider.getModelComponent().getAppModel().getActiveOrDemoDevice().isDemoDevice());
+        return dashboard;
+    }
+
+    /** The first view at or below this one that shows the text. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void write(String file, String json) throws IOException {

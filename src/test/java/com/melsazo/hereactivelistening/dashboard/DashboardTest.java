@@ -59,13 +59,9 @@ public class DashboardTest {
     @Test
     public void withBudsVolumeAndEqFollowTheirGestures() throws Exception {
         StandInBuds buds = AppRunner.budsInRange();
-        AppRunner.pairedBefore(buds, "");
-        AppRunner.signedInUser();
-        dashboard = (DashboardActivity) AppRunner.launch(SplashActivity.getNavigationIntent(RuntimeEnvironment.getApplication()));
+        dashboard = AppRunner.dashboardWithBuds(buds, "");
+        AppRunner.until(() -> dashboard.findViewById(R.id.volume_control).isEnabled());
         IDevice device = ContextProvider.getModelComponent().getAppModel().getActiveOrDemoDevice();
-        AppRunner.until(() -> !ContextProvider.getModelComponent().getAppModel().getActiveOrDemoDevice().isDemoDevice()
-                && dashboard.findViewById(R.id.volume_control).isEnabled());
-        device = ContextProvider.getModelComponent().getAppModel().getActiveOrDemoDevice();
 
         // a drag to the right end of the arc sets +7 dB, a double tap goes back to 0
         View arc = dashboard.findViewById(R.id.volume_control);

@@ -149,22 +149,10 @@ public class AccountTest {
     private static void menuItem(Activity profile, int title) {
         profile.findViewById(R.id.profile_user_image).performClick();
         AppRunner.settle();
-        withText(profile.findViewById(R.id.bottomsheet), profile.getString(title)).performClick();
+        AppRunner.withText(profile.findViewById(R.id.bottomsheet), profile.getString(title)).performClick();
         AppRunner.settle();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static Activity register(String fullName, String email) {
         Activity register = AppRunner.launch(UserRegisterActivity.getNavigationIntent(RuntimeEnvironment.getApplication()));

@@ -38,11 +38,8 @@ public class DashboardToBudsTest {
     public void dashboardSettingsReachBothBudsAsPayloadsAndWhatTheyReportShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInBuds buds = AppRunner.budsInRange();
-        AppRunner.pairedBefore(buds, "\"mLeftVolumeOffset\":1,\"mRightVolumeOffset\":-1");
-        AppRunner.signedInUser();
-        DashboardActivity dashboard = (DashboardActivity) AppRunner.launch(SplashActivity.getNavigationIntent(app));
+        DashboardActivity dashboard = AppRunner.dashboardWithBuds(buds, "\"mLeftVolumeOffset\":1,\"mRightVolumeOffset\":-1");
         IAppModel model = ContextProvider.getModelComponent().getAppModel();
-        AppRunner.until(() -> !model.getActiveOrDemoDevice().isDemoDevice());
 
         // High dB (normalization 6), then volume 3: the left bud gets 3 + 6 + 1, the right one 3 + 6 - 1.
         dashboard.findViewById(R.id.hi_db_switch).performClick();
@@ -55,7 +52,7 @@ public class DashboardToBudsTest {
         for (FilterImpl filter : model.getFilters()) {
             hall = filter.getFilterId().equals("102") ? filter : hall;
         }
-        View item = withText(fragment(dashboard, FilterCategoriesFragment.class).getView(), hall.getLocalizedName());
+        View item = AppRunner.withText(fragment(dashboard, FilterCategoriesFragment.class).getView(), hall.getLocalizedName());
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
@@ -90,18 +87,6 @@ public class DashboardToBudsTest {
         throw new AssertionError(type);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static boolean contains(List<byte[]> written, byte[] payload) {
         for (byte[] value : written) {

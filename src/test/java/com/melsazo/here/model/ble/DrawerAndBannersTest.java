@@ -35,11 +35,8 @@ public class DrawerAndBannersTest {
     public void bypassSwitchAndDeviceBannersActOnTheBuds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInBuds buds = AppRunner.budsInRange();
-        AppRunner.pairedBefore(buds, "\"mVolume\":7");
-        AppRunner.signedInUser();
-        DashboardActivity dashboard = (DashboardActivity) AppRunner.launch(SplashActivity.getNavigationIntent(app));
+        DashboardActivity dashboard = AppRunner.dashboardWithBuds(buds, "\"mVolume\":7");
         IAppModel model = ContextProvider.getModelComponent().getAppModel();
-        AppRunner.until(() -> !model.getActiveOrDemoDevice().isDemoDevice());
         HereBleDevice device = (HereBleDevice) model.getActiveOrDemoDevice();
         byte[] volume = HereBlePayloadGenerator.payloadForVolume(7);
         AppRunner.until(() -> Arrays.equals(volume, buds.right.value("VOLUME")));
