@@ -1,3 +1,4 @@
+// Stand-in for the pair of earbuds (a device), on Robolectric's Bluetooth shadows; see the class comment.
 package buds;
 
 import android.bluetooth.BluetoothAdapter;

@@ -1,3 +1,4 @@
+// Stand-in for the Parse server (a sign-in service), on 127.0.0.1; see the class comment.
 package com.parse.server;
 
 import com.sun.net.httpserver.HttpExchange;
