@@ -113,7 +113,7 @@ public final class AppRunner {
         }
     }
 
-    /** The Parse server stand-in, started once for all tests on a free port of this machine. */
+    /** The Parse server stand-in, started once for the tests of this JVM on a free port of this machine. */
     public static ParseServer parseServer() {
         if (parseServer == null) {
             try {
