@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.ble.BleManager;
 import com.melsazo.here.model.ble.HereBleDevice;
+import com.melsazo.here.model.ble.HereBleDevice.DeviceOrientation;
 import com.melsazo.here.model.ble.HereBleDeviceProvider;
 import com.melsazo.here.model.events.DeviceEvents;
 import com.melsazo.here.model.impl.AppConfigImpl;
@@ -83,6 +84,12 @@ public class ModelTest {
         ble.startScan(-1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ble.isScanning());
+    }
+
+    @Test
+    public void budNamesOfBothFormsGiveTheirSide() {
+        assertEquals(DeviceOrientation.Left, HereBleDevice.getHereDeviceOrientation("HL00A1"));
+        assertEquals(DeviceOrientation.Right, HereBleDevice.getHereDeviceOrientation("here-r-00a2"));
     }
 
     @Test

@@ -5,14 +5,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.interfaces.IAppModel;
 import com.melsazo.here.model.interfaces.IDevice;
+import com.melsazo.here.model.interfaces.IUserManager;
 import com.melsazo.hereactivelistening.AppRunner;
 import com.melsazo.hereactivelistening.R;
+import com.melsazo.hereactivelistening.app.App;
 import com.melsazo.hereactivelistening.dashboard.DashboardActivity;
 import com.melsazo.hereactivelistening.launch.SplashActivity;
 import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager.Preference;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import buds.StandInBuds;
 
@@ -97,6 +102,25 @@ public class PairingTest {
         assertTrue(AppRunner.launch(SplashActivity.getNavigationIntent(app)) instanceof DashboardActivity);
         AppRunner.until(() -> model().getActiveOrDemoDevice().getId().equals(pairId()));
         assertActivePairReadFromBuds();
+    }
+
+    @Test
+    public void knownPairReconnectsWhenSignedInAgainAfterTheLastScanTimedOut() throws Exception {
+        buds = AppRunner.budsInRange();
+        AppRunner.pairedBefore(buds, "");
+        buds.setInRange(false);
+        String email = AppRunner.signedInUser().getEmail();
+        IUserManager users = App.getInstance().getAppGraphComponent().getUserManager();
+        users.signInUser(email, "secret1", event -> {});
+        AppRunner.settle();
+        users.signOutCurrentUser((user, e) -> {});
+        AppRunner.settle();
+        // the first sign-in's scan would have ended by now
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        users.signInUser(email, "secret1", event -> {});
+        buds.setInRange(true);
+        AppRunner.until(() -> model().getActiveOrDemoDevice().getId().equals(pairId()));
     }
 
     private void assertActivePairReadFromBuds() {

@@ -125,10 +125,7 @@ public class AccountTest {
     public void aChosenPhotoIsCroppedAndSavedOnTheServerAndCanBeDeleted() throws Exception {
         IUser user = AppRunner.signedInUser();
         Activity profile = AppRunner.launch(ProfileActivity.getNavigationIntent(RuntimeEnvironment.getApplication()));
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo("gallery.png");
 
         menuItem(profile, R.string.profile_choose_photo);
         Intent gallery = shadowOf(profile).peekNextStartedActivityForResult().intent;
@@ -143,6 +140,31 @@ public class AccountTest {
 
         menuItem(AppRunner.top(), R.string.profile_delete_photo);
         AppRunner.until(() -> !server.user(user.getEmail()).has("imageFile"));
+    }
+
+    @Test
+    public void aPhotoChosenWhileTheOldOneDownloadsIsSaved() throws Exception {
+        IUser user = AppRunner.signedInUser();
+        user.updatePicture(Uri.fromFile(photo("old.png")));
+        AppRunner.until(() -> server.user(user.getEmail()).has("imageFile"));
+        users().signOutCurrentUser((signedOut, e) -> {});
+        AppRunner.settle();
+        users().signInUser(user.getEmail(), "secret1", event -> {});
+        AppRunner.settle();
+
+        IUser again = users().getCurrentUser();
+        assertNull(again.getPicture()); // the old photo starts downloading
+        again.updatePicture(Uri.fromFile(photo("new.jpeg")));
+        AppRunner.until(() -> server.user(user.getEmail()).optJSONObject("imageFile").optString("name").endsWith(".jpeg"));
+    }
+
+    /** A 400 x 300 PNG in the app's cache folder. */
+    private static File photo(String name) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 
     /** Opens the photo sheet and taps the row with that title. */

@@ -15,12 +15,15 @@ import com.melsazo.here.ContextProvider;
 import com.melsazo.here.model.interfaces.IAppModel;
 import com.melsazo.hereactivelistening.AppRunner;
 import com.melsazo.hereactivelistening.R;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import buds.StandInBuds;
 
@@ -30,6 +33,7 @@ import static org.junit.Assert.*;
 public class DevicesScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInBuds buds;
+    private int timeouts;
 
     @Test
     public void viewDevicesConnectsAndDisconnectsThePairAndDeviceInfoShowsTogglesAndForgetsIt() throws Exception {
@@ -39,8 +43,17 @@ public class DevicesScreensTest {
         RecyclerView list = devices.findViewById(R.id.view_buds_list);
         assertEquals(View.INVISIBLE, indicator(list));
 
+        AppRunner.bus().register(this);
         list.getChildAt(0).performClick();
+        // at a device's pace, so the pair connects well within the connect's time limit
+        for (int i = 0; i < 2000 && !model().getActiveOrDemoDevice().getId().equals(pairId()); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
         AppRunner.until(() -> model().getActiveOrDemoDevice().getId().equals(pairId()) && indicator(list) == View.VISIBLE);
+        // the time limit passes with no timeout reported for the pair that connected
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertEquals(0, timeouts);
         list.getChildAt(0).performClick();
         AppRunner.until(() -> indicator(list) == View.INVISIBLE);
         assertTrue(model().getActiveOrDemoDevice().isDemoDevice());
@@ -89,6 +102,11 @@ public class DevicesScreensTest {
         byte[] image = ByteStreams.toByteArray(app.getAssets().open("fw/here_app_pv_7.bin"));
         assertArrayEquals(image, buds.left.firmware);
         assertArrayEquals(image, buds.right.firmware);
+    }
+
+    @Subscribe
+    public void on(IAppModel.ConnectToDeviceTimeoutEvent event) {
+        timeouts++;
     }
 
     private static int indicator(RecyclerView list) {

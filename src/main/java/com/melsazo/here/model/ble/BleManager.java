@@ -146,7 +146,9 @@ public class BleManager implements BluetoothAdapter.LeScanCallback, IBleManager 
    */
   @Override
   public synchronized boolean isBluetoothEnabled() {
-    return (mBtAdapter != null) && mBtAdapter.isEnabled();
+    // Local copy, because the state receiver can null the field between the check and the call.
+    BluetoothAdapter btAdapter = mBtAdapter;
+    return (btAdapter != null) && btAdapter.isEnabled();
   }
 
   @Override
@@ -205,11 +207,12 @@ public class BleManager implements BluetoothAdapter.LeScanCallback, IBleManager 
             return;
           }
 
-          // Stale filters from the previous scan are dropped here. Every current delegate gets
-          // onScanStarted, even one with an empty filter list.
-          mUuidToDelegateMap.clear();
-
+          // Stale filters from the previous scan are dropped here, under the lock that onLeScan
+          // reads the map with. Every current delegate gets onScanStarted, even one with an empty
+          // filter list.
           synchronized (mDelegateSet) {
+            mUuidToDelegateMap.clear();
+
             // Iterate a copy, because a callback may add or remove delegates. The lock is
             // reentrant, so that would otherwise modify the set mid-loop.
             for (BleManagerDelegate delegate : ImmutableSet.copyOf(mDelegateSet)) {

@@ -302,6 +302,7 @@ public class HereBleBud {
 
                                      if (mBondStateReceiver != null) {
                                          mContext.unregisterReceiver(mBondStateReceiver);
+                                         mBondStateReceiver = null;
                                      }
 
                                      return null;
@@ -927,8 +928,9 @@ public class HereBleBud {
                     characteristic.setValue( data );
                     mWriteTask = new TaskCompletionSource<>();
 
+                    // A refused request fails this write's source, so the next write is not blocked.
                     if (!mGatt.writeCharacteristic( characteristic )) {
-                        throw new RuntimeException("writeCharacteristic immediately failed (returned false) for " + dName(mGatt.getDevice()) );
+                        mWriteTask.setError(new RuntimeException("writeCharacteristic immediately failed (returned false) for " + dName(mGatt.getDevice()) ));
                     }
                     else {
                         Log.v(TAG, "writing characteristic " + charId + ", " + dName(mBluetoothDevice));
@@ -962,7 +964,7 @@ public class HereBleBud {
 
                         if (descriptor == null) {
                             Log.w(TAG, "Descriptor is null for service: " + serviceId.toString() + ", char: " + charId.toString() + " value [" + Utils.bytesToHex(data) + "]");
-                            result = null;
+                            result = Task.forError(new Exception("descriptor " + descriptorId + " not found"));
                         } else {
                             try {
                                 mWriteTask = new TaskCompletionSource<>();
@@ -1047,8 +1049,9 @@ public class HereBleBud {
 
                     mReadTask = new TaskCompletionSource<>();
 
+                    // A refused request fails this read's source, so the next read is not blocked.
                     if (!mGatt.readCharacteristic( characteristic )) {
-                        throw new RuntimeException("readCharacteristic failed for " + dName(mGatt.getDevice()) );
+                        mReadTask.setError(new RuntimeException("readCharacteristic failed for " + dName(mGatt.getDevice()) ));
                     }
                     else {
                         Log.v(TAG, "reading characteristic " + charId + ", " + dName(mBluetoothDevice));

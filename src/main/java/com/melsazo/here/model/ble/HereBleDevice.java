@@ -1253,10 +1253,9 @@ public class HereBleDevice extends BaseDevice {
         }
 
         String side = matcher.group(1);
-        // group(1) is null when only the second alternative matched. Switching on a null String
-        // would throw NullPointerException.
+        // group(1) is null when only the second alternative matched; its side letter is group(2).
         if (side == null) {
-            side = "";
+            side = matcher.group(2);
         }
         switch (side) {
             case "L":

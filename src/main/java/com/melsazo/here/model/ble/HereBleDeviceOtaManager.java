@@ -148,8 +148,8 @@ public class HereBleDeviceOtaManager {
                         }
                     })
                     .onSuccessTask(new Continuation<HereBleBud, Task<Void>>() {
-                        // Runs only when the pre-update task succeeds. Cancellation or an Unknown
-                        // error skips the writer.
+                        // Runs only when the pre-update task succeeds. Cancellation or an error
+                        // (Unknown, or a disconnect) skips the writer.
                         @Override
                         public Task<Void> then(Task<HereBleBud> task) throws Exception {
 
@@ -250,11 +250,15 @@ public class HereBleDeviceOtaManager {
                                     @Override
                                     public HereBleBud then(Task<Void> task) throws Exception {
                                         // Cancellation and errors that are not a
-                                        // FirmwareUpdateException become Unknown. On every path
-                                        // that returns, the result is null rather than the bud.
+                                        // FirmwareUpdateException become Unknown; a
+                                        // FirmwareUpdateException, such as a disconnect, is passed
+                                        // on. On success the result is null rather than the bud.
                                         if (task.isCancelled() || task.isFaulted() && !(task.getError() instanceof FirmwareUpdateException)) {
                                             // cancelled or unknown error
                                             throw new FirmwareUpdateException(FwUpdateCompletionStatus.Unknown);
+                                        }
+                                        if (task.isFaulted()) {
+                                            throw task.getError();
                                         }
                                         return null;
                                     }

@@ -258,8 +258,8 @@ public class HereBleDeviceProvider implements IBleManager.BleManagerDelegate, ID
     }
 
     /**
-     * Remove-then-add replaces an equal entry, so the newest name, serial number and firmware
-     * version are kept. Equality comes from BaseDeviceInfo.
+     * Remove-then-add replaces an equal entry, so the newest name, serial number, firmware and
+     * hardware version are kept. Equality comes from BaseDeviceInfo.
      */
     public void upsertKnownDevice(HereBleDevice device) {
         HereBleDeviceInfo info = new HereBleDeviceInfo();
@@ -268,6 +268,7 @@ public class HereBleDeviceProvider implements IBleManager.BleManagerDelegate, ID
         info.mName = device.getName();
         info.mSerialNumber = device.getSerialNumber();
         info.mFwVersion = device.getFirmwareVersion();
+        info.mHardwareVersion = device.getHardwareVersion();
 
         synchronized (mPersistableState.getLock()) {
             mPersistableState.mKnownPairs.remove(info);

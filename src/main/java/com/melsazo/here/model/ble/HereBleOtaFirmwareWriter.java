@@ -163,8 +163,8 @@ public class HereBleOtaFirmwareWriter {
             }, cancellationToken);
 
             // Races the step chain against delegate errors, so a disconnect ends the flash even
-            // while the chain is waiting on acks. On this path errors are only logged: null is
-            // returned, not the failed task.
+            // while the chain is waiting on acks. After the cleanup the outcome of whichever task
+            // finished first is returned, so a failed flash fails the returned task.
             returnTask = Task.whenAnyResult(Arrays.asList(mTaskFailedSource.getTask(), flashTask)).continueWithTask(new Continuation<Task<Void>, Task<Void>>() {
                 @Override
                 public Task<Void> then(Task<Task<Void>> task) throws Exception {
@@ -192,7 +192,7 @@ public class HereBleOtaFirmwareWriter {
                             mInputStream.close();
                         } catch (IOException e) {
                         }
-                        return null;
+                        return whenAnyTask;
                     } catch (Exception e) {
                         Log.e(TAG, "Exception during cleanup of aggregate task", e);
                         // This is reached only if cleanup itself throws; then the outcome of

@@ -283,6 +283,10 @@ public class HereBlePayloadDispatcher {
     // dispatched after it.
     public Operation dispatchWriteToBudsAndPause(OperationType type, final byte[] value, final HereBleBud... buds) {
         final Operation innerOp = createWriteOperation(type, value, buds);
+        // Like dispatchWriteToBuds, nothing is queued when there are no buds, service or attribute.
+        if (innerOp == null) {
+            return null;
+        }
 
         Operation.TaskCreator tc = new Operation.TaskCreator() {
             @Override

@@ -74,10 +74,11 @@ public class OtaHereBleBudFinder implements IBleManager.BleManagerDelegate {
         } );
 
         // Backup deadline one second after the scan window, e.g. a 20000 ms scan fails at 21000
-        // ms. trySetError does nothing if the bud was already found.
+        // ms. trySetError does nothing if the bud was already found, and it fails only this
+        // search's source, not a newer one.
         Task.delay( timeoutMillis + 1000 ).continueWith( new Continuation<Void, Void>() {
             @Override public Void then( Task<Void> task ) throws Exception {
-                mFindTaskCompletionSource.trySetError( new TimeoutException( "Could not find OTA bud" ) );
+                localTask.trySetError( new TimeoutException( "Could not find OTA bud" ) );
                 return null;
             }
         } );

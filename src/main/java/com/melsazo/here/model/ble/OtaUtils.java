@@ -89,13 +89,15 @@ public class OtaUtils {
                     @Override public Task<Void> then( Task<Void> task ) throws Exception {
                         return bud.onStart().onSuccess( new Continuation<Void, Void>() {
                             @Override public Void then( Task<Void> task ) throws Exception {
-                                sHereBleBuds.add( bud );
+                                synchronized ( OtaUtils.class ) {
+                                    sHereBleBuds.add( bud );
+                                }
                                 return null;
                             }
                         } );
                     }
                 } )
-                .continueWith( new Continuation<Void, HereBleBud>() {
+                .onSuccess( new Continuation<Void, HereBleBud>() {
                     @Override public HereBleBud then( Task<Void> task ) throws Exception {
                         return bud;
                     }

@@ -288,10 +288,18 @@ public class UserImpl implements IUser {
   public void updatePicture(@Nullable final Uri pictureUrl) {
     //if updating picture
     if (pictureUrl != null) {
+      //a pending download of the old picture gives way to the new one
+      synchronized (sUsersPendingImageDownload){
+        sUsersPendingImageDownload.remove(this);
+      }
       //get the image from a bg thread
       this.fetchImageForUserAsync(this, fetchImageFromUriAsync(pictureUrl)).continueWith(new Continuation<Bitmap, Void>() {
         @Override
         public Void then(Task<Bitmap> imageTask) {
+          //the image could not be loaded (already logged): nothing to upload
+          if (imageTask.getResult() == null) {
+            return null;
+          }
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           // Compressed to JPEG at quality 75 before upload.
           imageTask.getResult().compress(Bitmap.CompressFormat.JPEG, 75, bos);

@@ -1,6 +1,8 @@
 package com.melsazo.here.model.ble;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import com.melsazo.here.model.impl.BiquadFilterGroup;
 import com.melsazo.here.model.impl.FilterImpl;
 import com.melsazo.here.model.impl.MutableBiquadFilter;
 import com.melsazo.here.model.interfaces.IAppModel;
+import com.melsazo.here.model.interfaces.IDevice;
 import com.melsazo.hereactivelistening.AppRunner;
 import com.melsazo.hereactivelistening.R;
 import com.melsazo.hereactivelistening.dashboard.DashboardActivity;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +35,7 @@ import java.util.List;
 import buds.StandInBuds;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardToBudsTest {
@@ -76,6 +81,22 @@ public class DashboardToBudsTest {
             List<byte[]> onOff = bud.written("ONOFF");
             assertArrayEquals(HereBlePayloadGenerator.payloadToSetSleepMode(true), onOff.get(onOff.size() - 1));
         }
+    }
+
+    @Test
+    public void aWriteTheStackRefusesLeavesTheNextOneFree() throws Exception {
+        StandInBuds buds = AppRunner.budsInRange();
+        AppRunner.dashboardWithBuds(buds, "");
+        IDevice pair = ContextProvider.getModelComponent().getAppModel().getActiveOrDemoDevice();
+        List<BluetoothGatt> gatts = shadowOf(buds.left.device).getBluetoothGatts();
+        ShadowBluetoothGatt gatt = shadowOf(gatts.get(gatts.size() - 1));
+
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        pair.setVolume(2, null);
+        AppRunner.settle();
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        pair.setVolume(5, null);
+        AppRunner.until(() -> Arrays.equals(HereBlePayloadGenerator.payloadForVolume(5), buds.left.value("VOLUME")));
     }
 
     private static <T extends Fragment> T fragment(DashboardActivity dashboard, Class<T> type) {

@@ -103,14 +103,15 @@ import javax.inject.Inject;
 		mShouldReconnectOnDisconnect = true;
 		// Fires 100 ms after the 20 s scan timer, so scanning has already stopped. The device of
 		// interest is released only if no newer scan began and the device isn't pending. The
-		// timeout event is posted whenever the device isn't pending, even if it already connected.
+		// timeout event is posted when the device is neither pending nor active.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (scanId == mScanId.get() && !isDeviceConnecting(mSpecificDeviceOfInterest)) {
 					mSpecificDeviceOfInterest = null;
 				}
-				if (!isDeviceConnecting(deviceId)) {
+				IDevice activeDevice = mActiveDevice;
+				if (!isDeviceConnecting(deviceId) && (activeDevice == null || !activeDevice.getId().equals(deviceId))) {
 					mBus.post(new IAppModel.ConnectToDeviceTimeoutEvent(deviceId));
 				}
 			}
@@ -251,6 +252,8 @@ import javax.inject.Inject;
 		if (mState != State.Off) {
 			disconnectAllDevices();
 			stopScanning();
+			// A new id makes the pending scan timers stale, so none of them moves the state out of Off.
+			mScanId.incrementAndGet();
 			mState = State.Off;
 		}
 	}
@@ -324,6 +327,10 @@ import javax.inject.Inject;
 							nextDevice = deviceCandidate;
 							break;
 						}
+					}
+					// The list is most recent first, so the first match wins.
+					if (nextDevice != null) {
+						break;
 					}
 				}
 			}
