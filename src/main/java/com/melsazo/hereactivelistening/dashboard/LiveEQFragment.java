@@ -30,6 +30,7 @@ import com.melsazo.hereactivelistening.widgets.EqualizerWidget;
 import com.melsazo.hereactivelistening.widgets.chart.animation.Animation;
 import com.squareup.otto.Subscribe;
 
+import java.util.Arrays;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -45,8 +46,8 @@ public class LiveEQFragment extends BaseFragment
         EqualizerWidget.OnDoubleClickListener, EqualizerWidget.OnEqEntryValueChangedListener {
 
     /**
-     * bandNames is sized from the EQ bands at onCreate. gains is rebuilt on every updateEqConfig
-     * and must match bandNames in length for addData.
+     * bandNames is first loaded from the EQ bands at onCreate. Both are rebuilt from the active
+     * device on every updateEqConfig, so gains matches bandNames in length for addData.
      */
     private String[] bandNames;
     private float[] gains;
@@ -168,17 +169,22 @@ public class LiveEQFragment extends BaseFragment
      */
     public void updateEqConfig() {
         EqualizerConfig config = getAppModel().getActiveOrDemoDevice().getEqualizerConfig();
+        String[] shownBandNames = bandNames;
 
         defaultValues = new float[config.getBands().size()];
+        bandNames = new String[config.getBands().size()];
         gains = new float[config.getBands().size()];
         for (int i = 0; i < gains.length; i++) {
+            bandNames[i] = config.getBands().get(i).getName();
             gains[i] = config.getBands().get(i).getGain().floatValue();
         }
-        if (mEqualizerWidget.getData().size() > 0) {
+        if (mEqualizerWidget.getData().size() > 0 && Arrays.equals(shownBandNames, bandNames)) {
             // first data set has been added, update the current one
             mEqualizerWidget.updateValues(0, gains);
             mEqualizerWidget.notifyDataUpdate();
         } else {
+            // A device with other bands replaces the data set shown for the previous one.
+            mEqualizerWidget.getData().clear();
             mEqualizerWidget.addData(bandNames, gains);
             mEqualizerWidget.show(new Animation(300));
         }

@@ -111,6 +111,15 @@ public class DashboardTest {
     }
 
     @Test
+    public void eqShowsTheBandsOfTheBudsThatComeInAfterTheDemoDevice() throws Exception {
+        dashboard = AppRunner.dashboardWithBuds(AppRunner.budsInRange(), "\"mDefaultFilter\":{\"eqConfig\":{\"bands\":["
+                + "{\"name\":\"Low\",\"gain\":3.0,\"biquads\":[]},{\"name\":\"Mid\",\"gain\":0.0,\"biquads\":[]},"
+                + "{\"name\":\"High\",\"gain\":0.0,\"biquads\":[]}]}}");
+        showTab(1);
+        assertEquals(3, ((EqualizerWidget) dashboard.findViewById(R.id.live_eq_view)).getData().get(0).size());
+    }
+
+    @Test
     public void withoutBudsTheBannerShowsAndVolumeAndEqWait() {
         openOnDemoDevice();
         View arc = dashboard.findViewById(R.id.volume_control);
