@@ -84,7 +84,10 @@ public class ChangePasswordFragment extends BaseFragment {
 
     void updateSaveVisibility() {
         boolean isSaveEnable = isPasswordValid && isConfirmValid;
-        saveMenuItem.setVisible(isSaveEnable);
+        // Null while text restored after rotation comes in; onCreateOptionsMenu applies the flags.
+        if (saveMenuItem != null) {
+            saveMenuItem.setVisible(isSaveEnable);
+        }
     }
 
     String getPassword() {

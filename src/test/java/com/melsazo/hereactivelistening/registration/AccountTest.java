@@ -93,6 +93,8 @@ public class AccountTest {
         Activity change = AppRunner.launch(UserChangePasswordActivity.getNavigationIntent(RuntimeEnvironment.getApplication()));
         type(change, R.id.change_pw_new_password, "secret2");
         type(change, R.id.change_pw_new_password_confirm, "secret2");
+        change.recreate(); // rotated: the fields get their text back before the menu exists
+        change = AppRunner.top();
         shadowOf(change).clickMenuItem(R.id.change_password_menu_item_save);
         AppRunner.settle();
         assertTrue(change.isFinishing());
