@@ -181,8 +181,9 @@ public class DeviceInfoFragment extends BaseFragment {
 
     @Subscribe
     public void onDeviceInfoChanged(HereBleDeviceProvider.HereBleDeviceInfoUpdatedEvent event) {
-        // Refreshes only when the event concerns the device shown here.
-        if (event.mDevice.getId().equals(device.getId())) {
+        // Refreshes only when the event concerns the device shown here. The id comes from the
+        // arguments, since device stays null until the posted lookup finds it.
+        if (event.mDevice.getId().equals(deviceId)) {
             refreshDeviceInfo();
         }
     }
