@@ -131,10 +131,10 @@ public class GridSheetView extends View {
 
         rectF.set(0, 0, width, height);
         // Lines are spaced evenly, with none on the edges. For example, a width of 600 with 5
-        // lines gives dx = 100, so lines fall at x = 100 to 500. These use getWidth()/getHeight(),
-        // not the placeholder, so both are 0 until layout.
-        dx = getWidth() * 1.0f / (mHorLines + 1);
-        dy = getHeight() * 1.0f / (mVerLines + 1);
+        // vertical lines gives dx = 100, so they fall at x = 100 to 500. These use
+        // getWidth()/getHeight(), not the placeholder, so both are 0 until layout.
+        dx = getWidth() * 1.0f / (mVerLines + 1);
+        dy = getHeight() * 1.0f / (mHorLines + 1);
 
         invalidate();
 
