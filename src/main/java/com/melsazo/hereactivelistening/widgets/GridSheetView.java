@@ -187,6 +187,7 @@ public class GridSheetView extends View {
      */
     public void setNumVerticalLines(int vertLines) {
         mVerLines = vertLines;
+        setup();
     }
 
     /**
@@ -201,6 +202,7 @@ public class GridSheetView extends View {
      */
     public void setNumHorizontalLines(int horLines) {
         mHorLines = horLines;
+        setup();
     }
 
     /**
