@@ -231,6 +231,7 @@ public class GridSheetView extends View {
      */
     public void setBorderColor(int borderColor) {
         this.mBorderColor = borderColor;
+        setup();
     }
 
     /**
@@ -259,6 +260,7 @@ public class GridSheetView extends View {
      */
     public void setColor2(int endColor) {
         this.mEndColor = endColor;
+        setup();
     }
 
     public boolean isRadialGradient() {
