@@ -26,6 +26,11 @@ public class CircularImgSymbolView extends CircularImageView
     private TextView symbolText;
     private Paint circlePaint;
 
+    public CircularImgSymbolView(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
     public CircularImgSymbolView(Context context, AttributeSet attrs, int defaultStyle)
     {
         super(context, attrs, defaultStyle);
