@@ -158,9 +158,10 @@ public class FilterListFragment extends BaseFragment
 													 List<View> sharedElementSnapshots) {
 						super.onSharedElementStart(sharedElementNames, sharedElements, sharedElementSnapshots);
 						// indexOf gives -1 when this transition does not share the view above the
-						// image. Otherwise the live view takes the snapshot's background.
+						// image. Otherwise the live view takes the snapshot's background; with a
+						// null snapshot, as in onSharedElementEnd, it keeps its own.
 						int idx = sharedElementNames.indexOf(TRANSITION_NAME_ABOVE);
-						if (idx != -1) {
+						if (idx != -1 && sharedElementSnapshots.get(idx) != null) {
 							sharedElements.get(idx).setBackground(sharedElementSnapshots.get(idx).getBackground());
 						}
 					}
