@@ -38,6 +38,7 @@ import com.melsazo.hereactivelistening.toasts.ToastStateManager;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,7 +200,8 @@ public class FilterListFragment extends BaseFragment
 						// views are dropped too.
 						if (transitionEnded && mCollapsingToolbarLayout.isScrimShown()) {
 							LinearLayoutManager lm = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-							for (View v : sharedElements.values()) {
+							// A copy, since rows are removed from the map inside the loop.
+							for (View v : new ArrayList<>(sharedElements.values())) {
 								if (v != null && mRecyclerView.equals(v.getParent())) {
 									final int pos = lm.getPosition(v);
 									// Example: if rows 2 to 5 are completely visible, rows 1 and 6
