@@ -420,6 +420,12 @@ public class HereAnalyticsEngine implements IAnalyticsEngine {
                 final boolean connected = event.mStateEvent == DeviceEvents.DeviceStateEvent.StateEvent.Connected;
 
                 if (connected) {
+                    // Moving the counter on voids a disconnect still waiting out its delay, so it
+                    // is not reported after this connect.
+                    Integer disconnects = mActionCounters.get(DebounceKey.Disconnect);
+                    if (disconnects != null) {
+                        mActionCounters.put(DebounceKey.Disconnect, disconnects + 1);
+                    }
                     // A BLE device without a serial number or firmware version is not reported
                     // yet; the info-update handler reports it later.
                     if (event.mDevice instanceof HereBleDevice &&
@@ -436,7 +442,7 @@ public class HereAnalyticsEngine implements IAnalyticsEngine {
                     }
                 } else {
                     // Disconnects are debounced: a second disconnect within 2000 ms replaces the
-                    // first, so only one report goes out.
+                    // first, so only one report goes out; a connect within that time cancels it.
                     scheduleDebounced(DebounceKey.Disconnect, new Runnable() {
                         @Override
                         public void run() {
