@@ -37,7 +37,9 @@ import com.squareup.otto.ThreadEnforcer;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -131,14 +133,18 @@ public class App extends Application implements ModelComponentProvider {
 		Callable<Void> callable = new Callable<Void>() {
 			@Override
 			public Void call() {
+				// Copied under the lock: a listener added after initialized is set is called by
+				// initializeAsync itself, and the set may change while the copy is walked.
+				final List<OnAppInitializedListener> listeners;
 				synchronized (lock) {
 					initializing = false;
 					initialized = true;
+					listeners = new ArrayList<>(initListeners);
 				}
 
                 Log.d(logTag, "App has been successfully initialized");
 
-				for (OnAppInitializedListener listener : initListeners) {
+				for (OnAppInitializedListener listener : listeners) {
 					listener.onAppInitialized();
 				}
 
