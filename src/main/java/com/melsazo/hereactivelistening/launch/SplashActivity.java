@@ -108,12 +108,14 @@ public class SplashActivity extends AppCompatActivity implements App.OnAppInitia
             extraMillisToShowSplash = 0;
         }
         // Posting to the main looper makes navigateToNext run on the UI thread, whatever thread
-        // delivered the callback.
+        // delivered the callback. A splash the user has closed (Back) by then opens nothing.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                navigateToNext();
+                if (!isFinishing()) {
+                    navigateToNext();
+                }
             }
         }, extraMillisToShowSplash);
     }
