@@ -103,9 +103,10 @@ public class HereEditText extends EditText {
         // The EditText's own state must be unwrapped and passed up before the extra fields are
         // applied.
         super.onRestoreInstanceState(savedState.getSuperState());
-        setValid(savedState.mValid);
         setValidColor(savedState.mValidColor);
         setInvalidColor(savedState.mInvalidColor);
+        // After the colors, so the tint uses the restored ones.
+        setValid(savedState.mValid);
     }
 
     static class SavedState extends BaseSavedState {
