@@ -109,9 +109,9 @@ public class ProfileImageCropActivity extends BaseActivity
                         public Void call() throws IOException {
                             // Compressing and writing run off the UI thread. Quality is 75 on the
                             // 0 to 100 scale.
-                            OutputStream outputStream = getContentResolver().openOutputStream(outputImageUri);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
-                            outputStream.close();
+                            try (OutputStream outputStream = getContentResolver().openOutputStream(outputImageUri)) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
+                            }
                             Log.d(logTag, String.format("Saved bitmap w:%d h:%d to file",
                                     bitmap.getWidth(), bitmap.getHeight()));
                             return null;
