@@ -110,7 +110,10 @@ public class ProfileImageCropActivity extends BaseActivity
                             // Compressing and writing run off the UI thread. Quality is 75 on the
                             // 0 to 100 scale.
                             try (OutputStream outputStream = getContentResolver().openOutputStream(outputImageUri)) {
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
+                                // A failed write fails the task, so no RESULT_OK is set.
+                                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream)) {
+                                    throw new IOException("Cropped photo could not be written");
+                                }
                             }
                             Log.d(logTag, String.format("Saved bitmap w:%d h:%d to file",
                                     bitmap.getWidth(), bitmap.getHeight()));
