@@ -126,17 +126,16 @@ public class UserForgotPasswordActivity extends BaseActivity {
                 public void onPasswordReset(IUserManager.PasswordResetEvent event) {
                     final UserForgotPasswordActivity activity = UserForgotPasswordActivity.this;
                     final IUserManager.UserManagerException exception = event.mException;
+                    // Skips dismissing when the activity is finishing or destroyed, since its
+                    // window may already be gone.
+                    if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        progressDialog.dismiss();
+                    }
                     // A null exception means success: show a toast and close.
                     if (exception == null) {
                         Toast.makeText(activity, R.string.forgot_password_reset_successfully, Toast.LENGTH_LONG).show();
                         finish();
                     } else {
-                        // Skips dismissing when the activity is finishing or destroyed, since its
-                        // window may already be gone.
-                        if (!activity.isFinishing() && !activity.isDestroyed()) {
-                            progressDialog.dismiss();
-                        }
-
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle(R.string.forgot_password_reset_error_dialog_title);
                         // Shows the user manager's localized error text. OK only closes the alert.
