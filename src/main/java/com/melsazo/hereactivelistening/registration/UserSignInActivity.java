@@ -199,6 +199,11 @@ public class UserSignInActivity extends BaseActivity {
                 @Override
                 public void onSignIn(IUserManager.SignInEvent event) {
                     IUserManager.UserManagerException ex = event.mException;
+                    // Dismissing a dialog of a finishing or destroyed activity can throw, so
+                    // it is skipped then.
+                    if (!isFinishing() && !isDestroyed()) {
+                        progressDialog.dismiss();
+                    }
                     if (ex == null) {
                         Intent intent = Navigation.getIntentForSuccessfulSignIn(UserSignInActivity.this);
                         // Same flags as after registration: the signed-in screen starts in a fresh
@@ -210,11 +215,6 @@ public class UserSignInActivity extends BaseActivity {
                         );
                         startActivity(intent);
                     } else {
-                        // Dismissing a dialog of a finishing or destroyed activity can throw, so
-                        // it is skipped then.
-                        if (!isFinishing() && !isDestroyed()) {
-                            progressDialog.dismiss();
-                        }
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         // Invalid credentials get their own title. Every error shows the
                         // exception's localized message.
