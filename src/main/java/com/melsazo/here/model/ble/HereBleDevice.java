@@ -357,12 +357,12 @@ public class HereBleDevice extends BaseDevice {
     @Override
     public float getBatteryLevel() {
         // If either bud is -1 (uninitialized), use the battery level of the other bud
-        int avg = Math.min(getPersistableState().mLeftBudState.mBattLevel, getPersistableState().mRightBudState.mBattLevel);
-        if (avg == -1) {
-            avg = Math.max(getPersistableState().mLeftBudState.mBattLevel, getPersistableState().mRightBudState.mBattLevel);
+        int batteryLevel = Math.min(getPersistableState().mLeftBudState.mBattLevel, getPersistableState().mRightBudState.mBattLevel);
+        if (batteryLevel == -1) {
+            batteryLevel = Math.max(getPersistableState().mLeftBudState.mBattLevel, getPersistableState().mRightBudState.mBattLevel);
         }
 
-        getPersistableState().mBatteryLevel = avg;
+        getPersistableState().mBatteryLevel = batteryLevel;
         return getPersistableState().mBatteryLevel;
     }
 
@@ -424,15 +424,15 @@ public class HereBleDevice extends BaseDevice {
             postEventInMainThread(new DeviceEvents.SplChangedEvent(this, eventArgs));
         }
 
-        List<BiquadFilter> updateBiquadsOperations = new ArrayList<>();
+        List<BiquadFilter> suppressionBiquads = new ArrayList<>();
         for (BiquadFilterGroup biquad : filterImpl.getComponentSuppressions()) {
-            updateBiquadsOperations.addAll(biquad.getBiquadFilters());
+            suppressionBiquads.addAll(biquad.getBiquadFilters());
         }
-        filterOperations.addAll(operationsToUpdateAllFilterBanks(updateBiquadsOperations,
+        filterOperations.addAll(operationsToUpdateAllFilterBanks(suppressionBiquads,
                 filterImpl.getApplicationMode()));
         EqualizerConfig filterEq = filterImpl.getEqualizerConfig();
         if (filterEq != null && filterEq.getBands() != null && filterEq.getBands().size() > 0
-                && updateBiquadsOperations.size() > 0) {
+                && suppressionBiquads.size() > 0) {
             Log.e(TAG, "Filter EQ config biquads will override component suppression biquads!");
             filterOperations.addAll(operationsToUpdateEqConfig(filterImpl.getEqualizerConfig()));
         }
@@ -976,9 +976,9 @@ public class HereBleDevice extends BaseDevice {
 
         DeviceConfig.SplConfig splConfig = mDefaultDeviceConfig.getAcousticConfig().getSplConfig();
         int deltaVolume = (int) (splConfig.getHigh().getNormalization() - splConfig.getLow().getNormalization());
-        int deltaVolume2 = deltaVolume;
+        int volumeStep = deltaVolume;
         if (!enable) {
-            deltaVolume2 = deltaVolume * -1;
+            volumeStep = deltaVolume * -1;
         }
         getPersistableState().mHighSplEnabled = enable;
         getPersistableState().mSplLimitsConfig = enable ? mDefaultDeviceConfig.getAcousticConfig()
@@ -997,19 +997,19 @@ public class HereBleDevice extends BaseDevice {
             highSplOperations.add(operationToEnablePgaBoost(true));
         }
 
-        deltaVolume = Math.abs(deltaVolume2);
-        // Reduces deltaVolume2 to +1 or -1. This needs the two normalizations to differ by at
+        deltaVolume = Math.abs(volumeStep);
+        // Reduces volumeStep to +1 or -1. This needs the two normalizations to differ by at
         // least 1 after the int cast; with a zero delta, this integer division throws
         // ArithmeticException.
-        deltaVolume2 /= deltaVolume;
+        volumeStep /= deltaVolume;
 
         // Ramps the output by one step per write from the old level to the new one. Example: high
         // normalization 10, low 4, so the step count is 6. Enabling starts at mVolume-6 under the
         // new +10, sending mVolume+5 up to mVolume+10, where the old output was mVolume+4.
         // Disabling runs the mirror, from mVolume+9 down to mVolume+4.
-        int rampedVolume = getPersistableState().mVolume - (deltaVolume2 * deltaVolume);
+        int rampedVolume = getPersistableState().mVolume - (volumeStep * deltaVolume);
         for (int i = 1; i <= deltaVolume; i++) {
-            rampedVolume += deltaVolume2;
+            rampedVolume += volumeStep;
 
             // Each ramp value goes through boundVolume inside operationsToUpdateVolume. Near the
             // volume limits several steps clamp to the same value, so the ramp flattens.
@@ -1294,13 +1294,13 @@ public class HereBleDevice extends BaseDevice {
 
     boolean applyFiltersFromPersistence(@Nullable DeviceEvents.EventArgs eventArgs) {
         Set<FilterImpl> filters = getActiveFilters();
-        boolean firsFilterRestored = filters != null && filters.size() > 0;
-        if (firsFilterRestored) {
+        boolean filtersRestored = filters != null && filters.size() > 0;
+        if (filtersRestored) {
             for (FilterImpl filter : filters) {
                 enableFilter(filter, eventArgs);
             }
         }
-        return firsFilterRestored;
+        return filtersRestored;
     }
 
     /**
@@ -1311,10 +1311,10 @@ public class HereBleDevice extends BaseDevice {
         MutableEqualizerConfig equalizerConfig = getPersistableState().mDefaultFilter.getEqualizerConfig();
         final boolean eqRestored = equalizerConfig != null && isEqStateDirty(equalizerConfig);
         if (eqRestored) {
-            final MutableEqualizerConfig copy = getPersistableState().mDefaultFilter.getEqualizerConfig();
+            final MutableEqualizerConfig restoredConfig = getPersistableState().mDefaultFilter.getEqualizerConfig();
             // Only apply the EQ config if it's needed
             applyEqConfig(getPersistableState().mDefaultFilter.getEqualizerConfig());
-            postEventInMainThread(new DeviceEvents.EqChangedEvent(this, eventArgs, copy, DeviceEvents.EqChangedEvent.ChangeType.Restored));
+            postEventInMainThread(new DeviceEvents.EqChangedEvent(this, eventArgs, restoredConfig, DeviceEvents.EqChangedEvent.ChangeType.Restored));
         } else if (defaultEqIfNoneFound) {
             resetEqualizer(null);
         }
@@ -1395,9 +1395,9 @@ public class HereBleDevice extends BaseDevice {
         if (bondState == 11) {
             try {
                 Class<?> classDevice = device.getClass();
-                Method removeBondMethod = classDevice.getMethod("cancelBondProcess",
+                Method cancelBondProcessMethod = classDevice.getMethod("cancelBondProcess",
                         new Class[]{});
-                Object object = removeBondMethod.invoke(device, (Object[]) null);
+                Object object = cancelBondProcessMethod.invoke(device, (Object[]) null);
                 if ((object instanceof Boolean)) {
                     Log.i(TAG, "cancelBondProcess returned " + object + " for " + device.getAddress());
                 }
