@@ -406,8 +406,8 @@ public class HereBleBud {
 
         mGattCallback = createGattCallback();
 
-        final int state = mBleManager.getConnectedDevices().size();
-        Log.i(TAG, "Currently connected to " + state + " devices");
+        final int connectedDeviceCount = mBleManager.getConnectedDevices().size();
+        Log.i(TAG, "Currently connected to " + connectedDeviceCount + " devices");
 
         // autoConnect is true. The connectGatt overload taking a transport is called reflectively
         // so the connection is forced over LE.

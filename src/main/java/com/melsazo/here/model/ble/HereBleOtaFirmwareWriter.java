@@ -52,7 +52,7 @@ public class HereBleOtaFirmwareWriter {
     private DeviceConfig.OtaParam mOtaParams;
     private InputStream mInputStream;
     private TaskCompletionSource<Void> mTaskFailedSource;
-    private TaskCompletionSource<Void> mFwUpdateLookTaskSource;
+    private TaskCompletionSource<Void> mFwUpdateLoopTaskSource;
     private HereBleOtaFirmwareDataProvider mDataProvider;
     private boolean mTxLoopStarted = false;
     private CancellationTokenSource mPageSendCancellationTokenSource;
@@ -104,7 +104,7 @@ public class HereBleOtaFirmwareWriter {
             mDispatcher.setDelayBetweenOperations((int) mOtaParams.getBurstDelay());
 
             mTaskFailedSource = new TaskCompletionSource<>();
-            mFwUpdateLookTaskSource = new TaskCompletionSource<>();
+            mFwUpdateLoopTaskSource = new TaskCompletionSource<>();
             mFlashTaskCancellationTokenSource = new CancellationTokenSource();
             CancellationToken cancellationToken = mFlashTaskCancellationTokenSource.getToken();
             // The order matters. The memory map read fills the provider through the delegate, and
@@ -153,7 +153,7 @@ public class HereBleOtaFirmwareWriter {
                     Log.w(TAG, "FW Update loop should start now!");
                     // From now on it's the responsibility of the ack callback
                     // to control the OTA process.
-                    return mFwUpdateLookTaskSource.getTask();
+                    return mFwUpdateLoopTaskSource.getTask();
                 }
             }, cancellationToken).onSuccessTask(new Continuation<Void, Task<Void>>() {
                 @Override
@@ -305,7 +305,7 @@ public class HereBleOtaFirmwareWriter {
                 Log.w(TAG, "**************************************");
                 Log.w(TAG, "**************************************");
                 Log.w(TAG, "OTA is complete for " + mBudAddress);
-                mFwUpdateLookTaskSource.trySetResult(null);
+                mFwUpdateLoopTaskSource.trySetResult(null);
             } else {
                 sendNextPage();
             }

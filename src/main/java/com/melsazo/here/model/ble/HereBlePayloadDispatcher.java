@@ -117,16 +117,16 @@ public class HereBlePayloadDispatcher {
                             // All writes start at once. whenAll completes when every write has
                             // finished and is faulted if any of them failed.
                             if (parallel) {
-                                ArrayList<Task<Void>> a = new ArrayList<Task<Void>>(budsToDispatch.length);
+                                ArrayList<Task<Void>> writeTasks = new ArrayList<Task<Void>>(budsToDispatch.length);
 
                                 for (HereBleBud bud : budsToDispatch) {
                                     if (type.isDescriptor()) {
-                                        a.add(bud.writeDescriptor(service.getUuid(), attribute.getUuid(), type.mDescriptorId, value));
+                                        writeTasks.add(bud.writeDescriptor(service.getUuid(), attribute.getUuid(), type.mDescriptorId, value));
                                     } else {
-                                        a.add(bud.writeCharacteristic(service.getUuid(), attribute.getUuid(), value));
+                                        writeTasks.add(bud.writeCharacteristic(service.getUuid(), attribute.getUuid(), value));
                                     }
                                 }
-                                return Task.whenAll(a);
+                                return Task.whenAll(writeTasks);
                             } else {
                                 Task<Void> task = Task.forResult(null);
 
