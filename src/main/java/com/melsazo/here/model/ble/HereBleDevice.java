@@ -1384,15 +1384,14 @@ public class HereBleDevice extends BaseDevice {
     }
 
     /**
-     * 11 and 12 are BluetoothDevice.BOND_BONDING and BOND_BONDED. A bonding attempt is cancelled,
-     * an existing bond is removed, and any other state is left alone. The hidden methods are
-     * reached by reflection, and failures are only logged.
+     * A bonding attempt is cancelled, an existing bond is removed, and any other state is left
+     * alone. The hidden methods are reached by reflection, and failures are only logged.
      */
     void unbondDevice(String address) {
         BluetoothDevice device = ContextProvider.getModelComponent().getBleManager().getRemoteDevice(address);
         int bondState = device.getBondState();
         Log.i(TAG, "Unbonding device " + device.toString());
-        if (bondState == 11) {
+        if (bondState == BluetoothDevice.BOND_BONDING) {
             try {
                 Class<?> classDevice = device.getClass();
                 Method cancelBondProcessMethod = classDevice.getMethod("cancelBondProcess",
@@ -1404,7 +1403,7 @@ public class HereBleDevice extends BaseDevice {
             } catch (Exception ex) {
                 Log.e(TAG, ex.getMessage());
             }
-        } else if (bondState == 12) {
+        } else if (bondState == BluetoothDevice.BOND_BONDED) {
             try {
                 Class<?> classDevice = device.getClass();
                 Method removeBondMethod = classDevice.getMethod("removeBond",

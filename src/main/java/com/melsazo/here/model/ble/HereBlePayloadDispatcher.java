@@ -83,7 +83,7 @@ public class HereBlePayloadDispatcher {
      * flag decide.
      */
     public Operation createWriteOperation(final OperationType type, final byte value[], final HereBleBud... buds) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return createWriteOperation(type, value, shouldUseParallelTx(), buds);
         else
             return createWriteOperation(type, value, false, buds);
