@@ -900,8 +900,7 @@ public class HereBleBud {
      */
     public boolean isInOtaMode() {
         UUID otaId = null;
-        for (Object item : ContextProvider.getModelComponent().getAppModel().getSupportedOtaServices()) {
-            ServiceImpl service = (ServiceImpl) item;
+        for (ServiceImpl service : ContextProvider.getModelComponent().getAppModel().getSupportedOtaServices()) {
             otaId = service.getType().equalsIgnoreCase("otaPrimaryService") ? service.getUuid() : otaId;
         }
         boolean inOtaMode = false;

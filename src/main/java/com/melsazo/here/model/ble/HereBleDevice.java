@@ -880,13 +880,13 @@ public class HereBleDevice extends BaseDevice {
         float normalization = getPersistableState().mSplLimitsConfig.getNormalization();
         boundedVolume = normalization + normalizable;
 
-        boundedVolume = (float) (boundedVolume + getPersistableState().mLeftVolumeOffset);
+        boundedVolume = boundedVolume + getPersistableState().mLeftVolumeOffset;
         int leftVol = Math.round(boundedVolume + (mTrimmingEnabled ? getPersistableState().mLeftBudState.mAutomaticVolumeTrimming : 0));
 
         // Starts again from the unshifted value, so the left offset does not leak into the right
         // bud's volume.
-        boundedVolume = (float) (normalizable + normalization);
-        boundedVolume = (float) (boundedVolume + getPersistableState().mRightVolumeOffset);
+        boundedVolume = normalizable + normalization;
+        boundedVolume = boundedVolume + getPersistableState().mRightVolumeOffset;
         int rightVol = Math.round(boundedVolume + (mTrimmingEnabled ? getPersistableState().mRightBudState.mAutomaticVolumeTrimming : 0));
 
         byte[] leftPayload = HereBlePayloadGenerator.payloadForVolume(leftVol);
