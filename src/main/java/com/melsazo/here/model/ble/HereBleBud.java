@@ -670,10 +670,9 @@ public class HereBleBud {
                         else {
                             Log.w(TAG, "GATT disconnected, device=" + dName(gatt.getDevice()) + ", status=" + status);
 
-                            final int _133 = 133;
                             // For status 133 the device's bond is removed or cancelled before the
                             // usual disconnect handling.
-                            if (status == _133) {
+                            if (status == 133) {
                                 unbondDevice();
                             }
 
