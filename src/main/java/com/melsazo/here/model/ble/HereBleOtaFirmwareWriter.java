@@ -226,7 +226,7 @@ public class HereBleOtaFirmwareWriter {
         Log.w(TAG, "Reading memory map");
         // Up to 5 attempts. The map bytes reach the provider through onCharacteristicRead, not
         // through this task's result.
-        Operation op = Utils.<Void> retryInSeries(mDispatcher.createReadOperation(OperationType.OtaReadMemoryMap), READ_MEM_MAP_RETRIES);
+        Operation op = Utils.retryInSeries(mDispatcher.createReadOperation(OperationType.OtaReadMemoryMap), READ_MEM_MAP_RETRIES);
         mDispatcher.queueOperation(op);
         return op.getAsTask();
     }
@@ -242,7 +242,7 @@ public class HereBleOtaFirmwareWriter {
         // This depends on readMemoryMap having completed, because the header embeds the bud's
         // memory values.
         byte[] header = mDataProvider.getPayloadHeader();
-        Operation op = Utils.<Void> retryInSeries(mDispatcher.createWriteOperation(OperationType.OtaNotifyNewImageAvailable, header),
+        Operation op = Utils.retryInSeries(mDispatcher.createWriteOperation(OperationType.OtaNotifyNewImageAvailable, header),
                 WRITE_FW_HEADER_RETRIES);
         mDispatcher.queueOperation(op);
         return op.getAsTask();
@@ -256,7 +256,7 @@ public class HereBleOtaFirmwareWriter {
      */
     Task<Void> triggerFwUpdateLoop() {
         Log.w(TAG, "Triggering FW update loop");
-        Operation op = Utils.<Void> retryInSeries(mDispatcher.createReadOperation(OperationType.OtaFwPayloadAck), TRIGGER_UPDATE_LOOP_RETRIES);
+        Operation op = Utils.retryInSeries(mDispatcher.createReadOperation(OperationType.OtaFwPayloadAck), TRIGGER_UPDATE_LOOP_RETRIES);
         // The flag is set before queueing, so the ack returned by this read starts the page loop.
         // Acks received earlier are ignored.
         mTxLoopStarted = true; // the first sent page is on read success (ack)
