@@ -186,8 +186,8 @@ public class HereBleDeviceProvider implements IBleManager.BleManagerDelegate, ID
     public List<IDevice> getKnownDevices() {
         synchronized (mPersistableState.getLock()) {
             List<IDevice> knownHere = new ArrayList<>(mPersistableState.mKnownPairs.size());
-            for (HereBleDeviceInfo md : mPersistableState.mKnownPairs) {
-                knownHere.add(new HereBleDevice(md.mLeftId, md.mRightId));
+            for (HereBleDeviceInfo info : mPersistableState.mKnownPairs) {
+                knownHere.add(new HereBleDevice(info.mLeftId, info.mRightId));
             }
             return knownHere;
         }
