@@ -406,8 +406,8 @@ public class HereBleBud {
 
         mGattCallback = createGattCallback();
 
-        final int state = mBleManager.getConnectedDevices().size();
-        Log.i(TAG, "Currently connected to " + state + " devices");
+        final int connectedDeviceCount = mBleManager.getConnectedDevices().size();
+        Log.i(TAG, "Currently connected to " + connectedDeviceCount + " devices");
 
         // autoConnect is true. The connectGatt overload taking a transport is called reflectively
         // so the connection is forced over LE.
@@ -670,10 +670,9 @@ public class HereBleBud {
                         else {
                             Log.w(TAG, "GATT disconnected, device=" + dName(gatt.getDevice()) + ", status=" + status);
 
-                            final int _133 = 133;
                             // For status 133 the device's bond is removed or cancelled before the
                             // usual disconnect handling.
-                            if (status == _133) {
+                            if (status == 133) {
                                 unbondDevice();
                             }
 
@@ -900,8 +899,7 @@ public class HereBleBud {
      */
     public boolean isInOtaMode() {
         UUID otaId = null;
-        for (Object item : ContextProvider.getModelComponent().getAppModel().getSupportedOtaServices()) {
-            ServiceImpl service = (ServiceImpl) item;
+        for (ServiceImpl service : ContextProvider.getModelComponent().getAppModel().getSupportedOtaServices()) {
             otaId = service.getType().equalsIgnoreCase("otaPrimaryService") ? service.getUuid() : otaId;
         }
         boolean inOtaMode = false;

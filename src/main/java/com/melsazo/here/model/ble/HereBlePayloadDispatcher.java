@@ -83,7 +83,7 @@ public class HereBlePayloadDispatcher {
      * flag decide.
      */
     public Operation createWriteOperation(final OperationType type, final byte value[], final HereBleBud... buds) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return createWriteOperation(type, value, shouldUseParallelTx(), buds);
         else
             return createWriteOperation(type, value, false, buds);
@@ -117,16 +117,16 @@ public class HereBlePayloadDispatcher {
                             // All writes start at once. whenAll completes when every write has
                             // finished and is faulted if any of them failed.
                             if (parallel) {
-                                ArrayList<Task<Void>> a = new ArrayList<Task<Void>>(budsToDispatch.length);
+                                ArrayList<Task<Void>> writeTasks = new ArrayList<Task<Void>>(budsToDispatch.length);
 
                                 for (HereBleBud bud : budsToDispatch) {
                                     if (type.isDescriptor()) {
-                                        a.add(bud.writeDescriptor(service.getUuid(), attribute.getUuid(), type.mDescriptorId, value));
+                                        writeTasks.add(bud.writeDescriptor(service.getUuid(), attribute.getUuid(), type.mDescriptorId, value));
                                     } else {
-                                        a.add(bud.writeCharacteristic(service.getUuid(), attribute.getUuid(), value));
+                                        writeTasks.add(bud.writeCharacteristic(service.getUuid(), attribute.getUuid(), value));
                                     }
                                 }
-                                return Task.whenAll(a);
+                                return Task.whenAll(writeTasks);
                             } else {
                                 Task<Void> task = Task.forResult(null);
 
