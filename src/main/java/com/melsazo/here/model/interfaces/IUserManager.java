@@ -140,7 +140,7 @@ public interface IUserManager
     /**
      * The returned IUser is the object that signUpUser takes.
      */
-    IUser createUser(@NonNull String username, @NonNull String fullname, @NonNull String password);
+    IUser createUser(@NonNull String fullName, @NonNull String email, @NonNull String password);
     void signUpUser(IUser userToSignUp, SignUpCallback callback);
     void signInUser(String userIdentifier, String userPassword, SignInCallback callback);
     void signOutCurrentUser(SignOutCallback callback);
