@@ -91,16 +91,16 @@ public abstract class PersistableState {
     String persistedArchivePath = getPersistedArchivePath();
     Log.d(TAG, "Loading persisted archive for " + this.getClass().getSimpleName() + " from " +  persistedArchivePath);
 
-    PersistableState resultAcctManager = null;
+    PersistableState persistedState = null;
     synchronized (getLock()) {
       FileInputStream ois = ModelUtils.getFileInputStream(persistedArchivePath);
       if (ois != null) {
         // Loads with the runtime class of this object, so the result has the same type as the
         // caller.
-        resultAcctManager = persister.load(this.getClass(), ois);
+        persistedState = persister.load(this.getClass(), ois);
       }
     }
-    return resultAcctManager;
+    return persistedState;
   }
 
   /**
