@@ -107,7 +107,7 @@ public abstract class PersistableState {
    * Remove any persisted state.  
    */
   public synchronized void clearState() {
-    ModelUtils.removeModelUtilsFile(getPersistedArchivePath());
+    ModelUtils.removeFile(getPersistedArchivePath());
   }
 
   /**

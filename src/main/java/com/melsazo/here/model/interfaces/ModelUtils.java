@@ -60,7 +60,7 @@ public class ModelUtils
         return fis;
     }
 
-    public static void removeModelUtilsFile(String fileName)
+    public static void removeFile(String fileName)
     {
         File file = new File(ContextProvider.get().getFilesDir(), fileName);
         // The delete result is ignored, so a missing file is not an error.
