@@ -45,10 +45,8 @@ public class EffectImpl {
             return false;
         }
 
-        boolean ret = false;
         EffectImpl other = (EffectImpl) obj;
-        ret = this.getUuid().equals(other.getUuid());
-        return ret;
+        return this.getUuid().equals(other.getUuid());
     }
 
     @Override

@@ -87,9 +87,7 @@ public class GsonModelPersisterImpl implements IAssetLoader, IPersister {
 
     @Override
     public String readLine() throws IOException {
-      String line = super.readLine();
-
-      return line;
+      return super.readLine();
     }
   }
 }

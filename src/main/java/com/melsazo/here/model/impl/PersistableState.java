@@ -49,8 +49,7 @@ public abstract class PersistableState {
     synchronized (getLock()) {
       FileOutputStream oas = ModelUtils.getFileOutputStream(persistedArchivePath);
       // Gives false without calling the persister when no output stream could be opened.
-      boolean result = (oas != null) && persister.persist(this, oas);
-      return result;
+      return (oas != null) && persister.persist(this, oas);
     }
   }
 

@@ -140,14 +140,13 @@ public class UserImpl implements IUser {
 
     if (currentPicture == null) {
       //get the file
-      final UserImpl copyThisUser = this;
       final ParseFile pictureParseFile = mParseUser.getParseFile(PARSE_KEY_PICTURE_FILE);
 
       //fetch from the parse cloud
       if (pictureParseFile != null) {
         // Calling again while a download is pending gives a cancelled task, so no second download
         // starts.
-        fetchImageForUserAsync(copyThisUser, fetchImageFromParseFileAsync(pictureParseFile));
+        fetchImageForUserAsync(this, fetchImageFromParseFileAsync(pictureParseFile));
       }
     }
 
