@@ -49,8 +49,7 @@ public abstract class PersistableState {
     synchronized (getLock()) {
       FileOutputStream oas = ModelUtils.getFileOutputStream(persistedArchivePath);
       // Gives false without calling the persister when no output stream could be opened.
-      boolean result = (oas != null) && persister.persist(this, oas);
-      return result;
+      return (oas != null) && persister.persist(this, oas);
     }
   }
 
@@ -91,23 +90,23 @@ public abstract class PersistableState {
     String persistedArchivePath = getPersistedArchivePath();
     Log.d(TAG, "Loading persisted archive for " + this.getClass().getSimpleName() + " from " +  persistedArchivePath);
 
-    PersistableState resultAcctManager = null;
+    PersistableState persistedState = null;
     synchronized (getLock()) {
       FileInputStream ois = ModelUtils.getFileInputStream(persistedArchivePath);
       if (ois != null) {
         // Loads with the runtime class of this object, so the result has the same type as the
         // caller.
-        resultAcctManager = persister.load(this.getClass(), ois);
+        persistedState = persister.load(this.getClass(), ois);
       }
     }
-    return resultAcctManager;
+    return persistedState;
   }
 
   /**
    * Remove any persisted state.  
    */
   public synchronized void clearState() {
-    ModelUtils.removeModelUtilsFile(getPersistedArchivePath());
+    ModelUtils.removeFile(getPersistedArchivePath());
   }
 
   /**
