@@ -106,9 +106,9 @@ public class HereAnalyticsEngine implements IAnalyticsEngine {
     }
 
     @Override
-    public void associateWithUser(String s, Map<String, String> props) {
+    public void associateWithUser(String userId, Map<String, String> props) {
         for (IAnalyticsEngine engine : mEngines) {
-            engine.associateWithUser(s, props);
+            engine.associateWithUser(userId, props);
         }
     }
 

@@ -401,18 +401,18 @@ public final class DaggerAppGraphComponent implements AppGraphComponent {
   }
 
   @Override
-  public void inject(UserRegisterActivity fragment) {
-    userRegisterActivityInjector.injectMembers(fragment);
+  public void inject(UserRegisterActivity activity) {
+    userRegisterActivityInjector.injectMembers(activity);
   }
 
   @Override
-  public void inject(UserSignInActivity fragment) {
-    userSignInActivityInjector.injectMembers(fragment);
+  public void inject(UserSignInActivity activity) {
+    userSignInActivityInjector.injectMembers(activity);
   }
 
   @Override
-  public void inject(BleScanningActivity fragment) {
-    bleScanningActivityInjector.injectMembers(fragment);
+  public void inject(BleScanningActivity activity) {
+    bleScanningActivityInjector.injectMembers(activity);
   }
 
   @Override
@@ -421,8 +421,8 @@ public final class DaggerAppGraphComponent implements AppGraphComponent {
   }
 
   @Override
-  public void inject(PairHereBleBudsFragment activity) {
-    pairBudsFragmentInjector.injectMembers(activity);
+  public void inject(PairHereBleBudsFragment fragment) {
+    pairBudsFragmentInjector.injectMembers(fragment);
   }
 
   @Override
