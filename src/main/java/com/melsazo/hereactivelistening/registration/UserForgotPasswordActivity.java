@@ -27,12 +27,12 @@ import javax.inject.Inject;
 @ContentView(R.layout.activity_forgot_password)
 public class UserForgotPasswordActivity extends BaseActivity {
 
-    private static final String TAG2 = UserSignInActivity.class.getSimpleName();
+    private static final String TAG = UserSignInActivity.class.getSimpleName();
 
     private boolean isEmailValid;
 
     @Inject
-    IUserManager userManager2;
+    IUserManager userManager;
 
 
     @Bind(R.id.forgot_password_reset_button)

@@ -8,7 +8,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills userManager2 from its provider after the BaseActivity members.
+ * Fills userManager from its provider after the BaseActivity members.
  */
 public final class UserForgotPasswordActivity_MembersInjector implements MembersInjector<UserForgotPasswordActivity> {
   private final MembersInjector<BaseActivity> baseMembersInjector;
@@ -33,7 +33,7 @@ public final class UserForgotPasswordActivity_MembersInjector implements Members
     }
     // Base members go first so inherited fields are set before this class's own.
     baseMembersInjector.injectMembers(instance);
-    instance.userManager2 = userManagerProvider.get();
+    instance.userManager = userManagerProvider.get();
   }
 
   public static MembersInjector<UserForgotPasswordActivity> create(
