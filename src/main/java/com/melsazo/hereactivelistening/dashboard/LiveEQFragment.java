@@ -293,8 +293,8 @@ public class LiveEQFragment extends BaseFragment
         // toggled off.
         int maxConcurrentActive = getMaxConcurrentActivatedEffects();
         boolean isEffectActive = isEffectActivated(effect);
-        boolean didChangeMax = maxConcurrentActive == getNumActiveEffects();
-        if (isEffectActive || !didChangeMax) {
+        boolean atMaxBefore = maxConcurrentActive == getNumActiveEffects();
+        if (isEffectActive || !atMaxBefore) {
             DeviceUtils.toggleEffect(getAppModel().getActiveOrDemoDevice(), effect,
                     DeviceEvents.EventArgs.with(IAnalyticsEngine.EffectChangedReason.class,
                             IAnalyticsEngine.EffectChangedReason.Manual));
@@ -302,7 +302,7 @@ public class LiveEQFragment extends BaseFragment
             // Parses as (max != countAfter) != atMaxBefore, which is true only when the at-max
             // state did not flip. With max 2 and one active, activating a second reaches max, so
             // every item is refreshed.
-            if (maxConcurrentActive != getNumActiveEffects() != didChangeMax) {
+            if (maxConcurrentActive != getNumActiveEffects() != atMaxBefore) {
                 effectsAdapter.updateEffectItemView(effect); // Updating only the relevant components
             } else {
                 effectsAdapter.notifyItemRangeChanged(0, effectsAdapter.getItemCount());

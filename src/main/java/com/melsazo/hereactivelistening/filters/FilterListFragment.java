@@ -251,13 +251,13 @@ public class FilterListFragment extends BaseFragment
 
 				@Override
 				public void onTransitionEnd(Transition transition) {
-					final ImageView mIcon = mDummyBackdrop;
+					final ImageView dummyBackdrop = mDummyBackdrop;
 					// Only the end callback lifts the touch block. Cancel, pause and resume leave
 					// it in place.
 					mRecyclerView.removeOnItemTouchListener(disableTouchListener);
 					// The dummy appears, then fades to alpha 0 and is set GONE once the fade ends.
-					mIcon.setVisibility(View.VISIBLE);
-					mIcon.animate()
+					dummyBackdrop.setVisibility(View.VISIBLE);
+					dummyBackdrop.animate()
 							.alpha(0)
 							.setListener(new Animator.AnimatorListener() {
 								@Override
@@ -266,7 +266,7 @@ public class FilterListFragment extends BaseFragment
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									mIcon.setVisibility(View.GONE);
+									dummyBackdrop.setVisibility(View.GONE);
 								}
 
 								@Override

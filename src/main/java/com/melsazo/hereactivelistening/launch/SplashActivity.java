@@ -48,9 +48,9 @@ public class SplashActivity extends AppCompatActivity implements App.OnAppInitia
     }
 
     void navigateToNext() {
-        AppGraphComponent userComp = App.getInstance().getAppGraphComponent();
-        final IDopplerPreferencesManager preferencesManager = userComp.getPreferencesManager();
-        userComp.getAppModel();
+        AppGraphComponent appGraphComponent = App.getInstance().getAppGraphComponent();
+        final IDopplerPreferencesManager preferencesManager = appGraphComponent.getPreferencesManager();
+        appGraphComponent.getAppModel();
 
         // First check if someone has given us a forward intent, e.g. when forwarded to the splash
         // screen as part of a general auth gate.

@@ -38,9 +38,9 @@ public class Navigation {
 
     public static Intent getIntentForSuccessfulSignIn(Context context) {
         Intent intent;
-        AppGraphComponent userComp = App.getInstance().getAppGraphComponent();
-        IDopplerPreferencesManager preferencesManager = userComp.getPreferencesManager();
-        IAppModel appModel = userComp.getAppModel();
+        AppGraphComponent appGraphComponent = App.getInstance().getAppGraphComponent();
+        IDopplerPreferencesManager preferencesManager = appGraphComponent.getPreferencesManager();
+        IAppModel appModel = appGraphComponent.getAppModel();
         Boolean hasPairedDeviceAtLeastOnce = (Boolean) preferencesManager.getPreference(IDopplerPreferencesManager.Preference.HasPairedDeviceAtLeastOnce);
         boolean hasNoPairedDevices = appModel.getKnownDevices().size() == 0;
         // First-time pairing is shown only when the preference says no device was ever paired AND
@@ -83,12 +83,12 @@ public class Navigation {
 
         App.getInstance().getAppGraphComponent().getHereAnalyticsEngine();
 
-        String privacyPolicyUrl = App.getInstance().getAppGraphComponent().getAppModel().getAppConfig().getUrl(urlType);
+        String url = App.getInstance().getAppGraphComponent().getAppModel().getAppConfig().getUrl(urlType);
 
         // URLs starting with "https" open externally through ACTION_VIEW. Any other URL is loaded
         // in the in-app FinestWebView.
-        if (privacyPolicyUrl.startsWith("https")) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyUrl));
+        if (url.startsWith("https")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(intent);
         } else {
             // Otherwise the page is shown in an in-app web view.
@@ -104,7 +104,7 @@ public class Navigation {
                     .iconDefaultColorRes(R.color.whiteColor)
                     .titleColorRes(R.color.whiteColor)
                     .titleSizeRes(R.dimen.TextSizeDisplay3)
-                    .show(privacyPolicyUrl);
+                    .show(url);
         }
 
     }

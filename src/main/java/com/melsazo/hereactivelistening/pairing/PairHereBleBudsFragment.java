@@ -214,14 +214,14 @@ public class PairHereBleBudsFragment extends BaseFragment implements HereBleDevi
             ScannedDevice left = findByOrientation(HereBleDevice.DeviceOrientation.Left);
             ScannedDevice right = findByOrientation(HereBleDevice.DeviceOrientation.Right);
             if (left != null && right != null) {
-                HereBleDevice final_pendingDevice = new HereBleDevice(left.device.getAddress(), right.device.getAddress());
-                final String deviceId = final_pendingDevice.getId();
+                HereBleDevice newDevice = new HereBleDevice(left.device.getAddress(), right.device.getAddress());
+                final String deviceId = newDevice.getId();
                 // A pair that is already known is reported as a failure instead of being
                 // reconnected.
-                if (appModel.getKnownDevices().contains(final_pendingDevice)) {
+                if (appModel.getKnownDevices().contains(newDevice)) {
                     handlePairingError(PairError.DeviceAlreadyKnown, null);
                 } else {
-                    pendingDevice = final_pendingDevice;
+                    pendingDevice = newDevice;
                     Log.d(LOG_TAG, "Will connect to " + deviceId);
                     // If this scan is still current after 30000 ms, no failure has been reported,
                     // and the device is not connecting, the attempt is failed.

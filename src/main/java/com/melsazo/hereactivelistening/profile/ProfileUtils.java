@@ -31,11 +31,11 @@ public class ProfileUtils {
 	}
 
 	public static File getUserImageFile(IUser user) {
-		String str = getEscapedUserIdentifier(user);
-		if (TextUtils.isEmpty(str)) {
-			str = "unknown";
+		String identifier = getEscapedUserIdentifier(user);
+		if (TextUtils.isEmpty(identifier)) {
+			identifier = "unknown";
 		}
-		return new File(getPicturesDirectory(), "here_prof_image_" + str + ".jpg");
+		return new File(getPicturesDirectory(), "here_prof_image_" + identifier + ".jpg");
 	}
 
 	private static File getScratchImageFile() {
