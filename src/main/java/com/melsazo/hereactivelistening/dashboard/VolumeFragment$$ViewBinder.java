@@ -2,13 +2,10 @@ package com.melsazo.hereactivelistening.dashboard;
 
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.melsazo.hereactivelistening.R;
-import com.melsazo.hereactivelistening.widgets.seekarc.VolumeArc;
 
 /**
  * Binds the four views by id. findRequiredView fails if the layout lacks any of them.
@@ -16,15 +13,15 @@ import com.melsazo.hereactivelistening.widgets.seekarc.VolumeArc;
 public class VolumeFragment$$ViewBinder<T extends VolumeFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.volume_control, "field 'mVolumeControl'");
-    target.mVolumeControl = (VolumeArc) finder.castView(view, R.id.volume_control, "field 'mVolumeControl'");
-    view = (View) finder.findRequiredView(source, R.id.volume_value, "field 'mVolumeValue'");
-    target.mVolumeValue = (TextView) finder.castView(view, R.id.volume_value, "field 'mVolumeValue'");
-    view = (View) finder.findRequiredView(source, R.id.volume_value_sign, "field 'mVolumeValueSign'");
-    target.mVolumeValueSign = (TextView) finder.castView(view, R.id.volume_value_sign, "field 'mVolumeValueSign'");
+    view = finder.findRequiredView(source, R.id.volume_control, "field 'mVolumeControl'");
+    target.mVolumeControl = finder.castView(view, R.id.volume_control, "field 'mVolumeControl'");
+    view = finder.findRequiredView(source, R.id.volume_value, "field 'mVolumeValue'");
+    target.mVolumeValue = finder.castView(view, R.id.volume_value, "field 'mVolumeValue'");
+    view = finder.findRequiredView(source, R.id.volume_value_sign, "field 'mVolumeValueSign'");
+    target.mVolumeValueSign = finder.castView(view, R.id.volume_value_sign, "field 'mVolumeValueSign'");
     // Every checked change, including a programmatic setChecked, is forwarded to onCheckedChanged.
-    view = (View) finder.findRequiredView(source, R.id.hi_db_switch, "field 'mHighDbSwitch' and method 'onCheckedChanged'");
-    target.mHighDbSwitch = (Switch) finder.castView(view, R.id.hi_db_switch, "field 'mHighDbSwitch'");
+    view = finder.findRequiredView(source, R.id.hi_db_switch, "field 'mHighDbSwitch' and method 'onCheckedChanged'");
+    target.mHighDbSwitch = finder.castView(view, R.id.hi_db_switch, "field 'mHighDbSwitch'");
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         target.onCheckedChanged(isChecked);

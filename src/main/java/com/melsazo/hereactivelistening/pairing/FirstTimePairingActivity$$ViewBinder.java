@@ -1,7 +1,6 @@
 package com.melsazo.hereactivelistening.pairing;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,8 +13,8 @@ import com.melsazo.hereactivelistening.R;
 public class FirstTimePairingActivity$$ViewBinder<T extends com.melsazo.hereactivelistening.pairing.FirstTimePairingActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.first_time_pair_title, "field 'mTitleText'");
-    target.mTitleText = (TextView) finder.castView(view, R.id.first_time_pair_title, "field 'mTitleText'");
+    view = finder.findRequiredView(source, R.id.first_time_pair_title, "field 'mTitleText'");
+    target.mTitleText = finder.castView(view, R.id.first_time_pair_title, "field 'mTitleText'");
   }
 
   @Override public void unbind(T target) {

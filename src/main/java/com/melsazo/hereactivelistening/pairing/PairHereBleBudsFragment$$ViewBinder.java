@@ -1,7 +1,6 @@
 package com.melsazo.hereactivelistening.pairing;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,12 +13,12 @@ import com.melsazo.hereactivelistening.R;
 public class PairHereBleBudsFragment$$ViewBinder<T extends com.melsazo.hereactivelistening.pairing.PairHereBleBudsFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.pair_buds_animation, "field 'mAnimRing'");
+    view = finder.findRequiredView(source, R.id.pair_buds_animation, "field 'mAnimRing'");
     target.mAnimRing = view;
-    view = (View) finder.findRequiredView(source, R.id.pair_buds_static_ring, "field 'mStaticRing'");
+    view = finder.findRequiredView(source, R.id.pair_buds_static_ring, "field 'mStaticRing'");
     target.mStaticRing = view;
-    view = (View) finder.findRequiredView(source, R.id.pair_buds_status, "field 'mPairStatus'");
-    target.mPairStatus = (TextView) finder.castView(view, R.id.pair_buds_status, "field 'mPairStatus'");
+    view = finder.findRequiredView(source, R.id.pair_buds_status, "field 'mPairStatus'");
+    target.mPairStatus = finder.castView(view, R.id.pair_buds_status, "field 'mPairStatus'");
   }
 
   @Override public void unbind(T target) {

@@ -77,7 +77,7 @@ public class UserRegisterActivity$$ViewBinder<T extends com.melsazo.hereactiveli
           target.onChecked(p1);
         }
       });
-    target.mTosLabel = finder.castView((View) finder.findRequiredView(source, R.id.register_tos_label, "field 'mTosLabel'"), R.id.register_tos_label, "field 'mTosLabel'");
+    target.mTosLabel = finder.castView(finder.findRequiredView(source, R.id.register_tos_label, "field 'mTosLabel'"), R.id.register_tos_label, "field 'mTosLabel'");
     view = finder.findRequiredView(source, R.id.register_button, "field 'mRegisterButton' and method 'onRegisterClicked'");
     target.mRegisterButton = view;
     // The debouncing listener drops repeat clicks in quick succession, so one double tap starts

@@ -61,8 +61,8 @@ public class UserSignInActivity$$ViewBinder<T extends com.melsazo.hereactivelist
       }
     });
     // Both labels are bound as fields only. Their clicks are wired through spans in the activity.
-    target.mNewUserLabel = finder.castView((View) finder.findRequiredView(source, R.id.signin_new_user_label, "field 'mNewUserLabel'"), R.id.signin_new_user_label, "field 'mNewUserLabel'");
-    target.mForgotPasswordLabel = finder.castView((View) finder.findRequiredView(source, R.id.signin_forgot_password_button, "field 'mForgotPasswordLabel'"), R.id.signin_forgot_password_button, "field 'mForgotPasswordLabel'");
+    target.mNewUserLabel = finder.castView(finder.findRequiredView(source, R.id.signin_new_user_label, "field 'mNewUserLabel'"), R.id.signin_new_user_label, "field 'mNewUserLabel'");
+    target.mForgotPasswordLabel = finder.castView(finder.findRequiredView(source, R.id.signin_forgot_password_button, "field 'mForgotPasswordLabel'"), R.id.signin_forgot_password_button, "field 'mForgotPasswordLabel'");
   }
 
   /**
