@@ -180,8 +180,7 @@ public class App extends Application implements ModelComponentProvider {
 
 
 					if (HereBuildConfig.isDebuggingBuild()) {
-						String title = "THE HERE EXPERIENCE IS STARTING";
-						Log.i("HEREWEGO", title);
+						Log.i("HEREWEGO", "THE HERE EXPERIENCE IS STARTING");
 						Log.i(logTag, "#####################################");
 						Log.i(logTag, "App build: " + HereBuildConfig.getBuildIdentifier());
 						Log.i(logTag, "Manuf: " + Build.MANUFACTURER + ", Model: " + Build.MODEL + ", Brand: " + Build.BRAND + ", Device: " + Build.DEVICE + ", Hardware: " + Build.HARDWARE);

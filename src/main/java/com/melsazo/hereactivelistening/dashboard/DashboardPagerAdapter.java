@@ -80,9 +80,7 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		DashboardTab tab = tabForPosition(position);
 
-		Fragment fragment = tab.getNewFragment();
-
-		return fragment;
+		return tab.getNewFragment();
 	}
 
 

@@ -98,8 +98,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FilterViewHolder> {
     }
 
     public FilterImpl getFilter(int position) {
-        FilterImpl filter = filters.get(position);
-        return filter;
+        return filters.get(position);
     }
 
     public void updateFilterItemView(FilterImpl impl) {

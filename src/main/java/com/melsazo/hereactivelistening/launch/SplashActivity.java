@@ -128,8 +128,7 @@ public class SplashActivity extends AppCompatActivity implements App.OnAppInitia
     }
 
     public static Intent getNavigationIntent(Context contextForNavigation) {
-        Intent intentForNavigation = new Intent(contextForNavigation, SplashActivity.class);
-        return intentForNavigation;
+        return new Intent(contextForNavigation, SplashActivity.class);
     }
 
     /**

@@ -91,7 +91,6 @@ public class FirstTimePairingActivity extends BaseActivity implements PairHereBl
     }
 
     public static Intent getNavigationIntent(Context context) {
-        Intent retVal = new Intent(context, FirstTimePairingActivity.class);
-        return retVal;
+        return new Intent(context, FirstTimePairingActivity.class);
     }
 }

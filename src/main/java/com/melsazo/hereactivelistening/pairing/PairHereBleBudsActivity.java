@@ -83,7 +83,6 @@ public class PairHereBleBudsActivity extends BaseActivity implements PairHereBle
     }
 
     public static Intent getNavigationIntent(Context context) {
-        Intent retVal = new Intent(context, PairHereBleBudsActivity.class);
-        return retVal;
+        return new Intent(context, PairHereBleBudsActivity.class);
     }
 }

@@ -285,8 +285,7 @@ public class PairHereBleBudsFragment extends BaseFragment implements HereBleDevi
     }
 
     public static PairHereBleBudsFragment newInstance() {
-        PairHereBleBudsFragment retVal = new PairHereBleBudsFragment();
-        return retVal;
+        return new PairHereBleBudsFragment();
     }
 
     /**

@@ -108,8 +108,7 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.EffectVi
   @Override
   public long getItemId(final int position) {
     // The int effect id is widened to long to serve as the stable id.
-    final int effectId = effects.get(position).getEffectId();
-    return effectId;
+    return effects.get(position).getEffectId();
   }
 
   public void setEffectItemHandler(final EffectItemHandler itemHandler) {
