@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.melsazo.hereactivelistening.R;
 import com.melsazo.hereactivelistening.app.App;
 import com.melsazo.hereactivelistening.app.modules.AppGraphComponent;
+import com.melsazo.hereactivelistening.infra.BaseActivity;
 import com.melsazo.hereactivelistening.navigation.Navigation;
 import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager;
 import com.melsazo.hereactivelistening.welcome.WelcomeActivity;
@@ -59,7 +60,7 @@ public class SplashActivity extends AppCompatActivity implements App.OnAppInitia
         if (pendingIntent != null && isOwnActivityIntent(pendingIntent)) {
             intent = pendingIntent;
             Bundle pendingBundle = getIntent().getBundleExtra("EXTRA_FORWARD_INTENT_SAVED_STATE");
-            intent.putExtra("EXTRA_SAVED_INSTANCE_STATE", pendingBundle);
+            intent.putExtra(BaseActivity.EXTRA_SAVED_INSTANCE_STATE, pendingBundle);
         } else {
             Boolean hasFinishedOnboardingCompletely = (Boolean) preferencesManager.getPreference(IDopplerPreferencesManager.Preference.HasFinishedOnboardingCompletely);
             if (hasFinishedOnboardingCompletely) {

@@ -14,6 +14,7 @@ import com.melsazo.hereactivelistening.analytics.IAnalyticsEngine;
 import com.melsazo.hereactivelistening.app.App;
 import com.melsazo.hereactivelistening.app.modules.AppGraphComponent;
 import com.melsazo.hereactivelistening.dashboard.DashboardActivity;
+import com.melsazo.hereactivelistening.dashboard.FilterCategoriesFragment;
 import com.melsazo.hereactivelistening.pairing.FirstTimePairingActivity;
 import com.melsazo.hereactivelistening.preferences.IDopplerPreferencesManager;
 import com.melsazo.hereactivelistening.welcome.OnboardingNotificationsActivity;
@@ -121,7 +122,7 @@ public class Navigation {
                 Log.d(logTag, "dashboardVolumeHandler executing");
                 // Adds the tab key to the incoming map, so route parameters already in it are
                 // kept.
-                context.put("EXTRA_TAB_KEY", "volume");
+                context.put(DashboardActivity.EXTRA_TAB_KEY, DashboardActivity.TAB_NAME_VOLUME);
                 return context;
             }
         });
@@ -133,9 +134,9 @@ public class Navigation {
                 Map<String, String> contextOut = new HashMap<String, String>(2);
 
                 String filterCategory = context.get("categoryName");
-                contextOut.put("EXTRA_TAB_KEY", "filters");
+                contextOut.put(DashboardActivity.EXTRA_TAB_KEY, DashboardActivity.TAB_NAME_FILTERS);
                 if (filterCategory != null) {
-                    contextOut.put("EXTRA_FOCUSED_CATEGORY", context.get("categoryName"));
+                    contextOut.put(FilterCategoriesFragment.EXTRA_FOCUSED_CATEGORY, context.get("categoryName"));
                 }
 
                 // Unlike the volume and effects handlers, this one replaces the map contents. Only
@@ -151,7 +152,7 @@ public class Navigation {
             @Override
                 public Map<String, String> execute(Map<String, String> context) {
                 Log.d(logTag, "dashboardEffectsHandler executing");
-                context.put("EXTRA_TAB_KEY", "effects");
+                context.put(DashboardActivity.EXTRA_TAB_KEY, DashboardActivity.TAB_NAME_EFFECTS);
                 return context;
             }
         });
