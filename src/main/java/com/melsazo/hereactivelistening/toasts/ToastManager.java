@@ -16,7 +16,7 @@ import javax.inject.Inject;
 public class ToastManager {
 
     private static final String TAG = ToastViewManager.class.getSimpleName();
-    ToastStateManager mToastManager;
+    ToastStateManager mToastStateManager;
     Bus mBus;
     boolean mToastShowing;
 
@@ -27,7 +27,7 @@ public class ToastManager {
     @Inject
     public ToastManager(ToastStateManager toastStateManager, Bus bus) {
         mBus = bus;
-        mToastManager = toastStateManager;
+        mToastStateManager = toastStateManager;
     }
 
     /**
@@ -68,7 +68,7 @@ public class ToastManager {
             ToastStateManager.ToastType[] allToasts = ToastStateManager.ToastType.values();
             for (int index = allToasts.length - 1; index >= 0; index--) {
                 ToastStateManager.ToastType type = allToasts[index];
-                if (!mToastsToIgnore.contains(type) && mToastManager.isToastActive(type)) {
+                if (!mToastsToIgnore.contains(type) && mToastStateManager.isToastActive(type)) {
                     currentType = type;
                     break;
                 }

@@ -11,27 +11,27 @@ import javax.inject.Provider;
  * time.
  */
 public final class ToastManager_Factory implements Factory<ToastManager> {
-  private final Provider<ToastStateManager> toastManagerProvider;
+  private final Provider<ToastStateManager> toastStateManagerProvider;
 
   private final Provider<Bus> busProvider;
 
   public ToastManager_Factory(
-      Provider<ToastStateManager> toastManagerProvider, Provider<Bus> busProvider) {
+      Provider<ToastStateManager> toastStateManagerProvider, Provider<Bus> busProvider) {
     // These asserts only run when assertions are enabled. Otherwise a null provider fails later,
     // in get().
-    assert toastManagerProvider != null;
-    this.toastManagerProvider = toastManagerProvider;
+    assert toastStateManagerProvider != null;
+    this.toastStateManagerProvider = toastStateManagerProvider;
     assert busProvider != null;
     this.busProvider = busProvider;
   }
 
   @Override
   public ToastManager get() {
-    return new ToastManager(toastManagerProvider.get(), busProvider.get());
+    return new ToastManager(toastStateManagerProvider.get(), busProvider.get());
   }
 
   public static Factory<ToastManager> create(
-      Provider<ToastStateManager> toastManagerProvider, Provider<Bus> busProvider) {
-    return new ToastManager_Factory(toastManagerProvider, busProvider);
+      Provider<ToastStateManager> toastStateManagerProvider, Provider<Bus> busProvider) {
+    return new ToastManager_Factory(toastStateManagerProvider, busProvider);
   }
 }

@@ -66,7 +66,7 @@ public class ToastViewManager extends ToastManager {
                 // Ignored types are neither shown nor hidden, so their fragments keep their
                 // previous visibility.
                 boolean isIgnored = mToastsToIgnore.contains(type);
-                boolean isToastActive = mToastManager.isToastActive(type);
+                boolean isToastActive = mToastStateManager.isToastActive(type);
 
                 if (!isIgnored) {
                     if (!activatedAToast && isToastActive) {

@@ -13,17 +13,17 @@ import javax.inject.Provider;
  */
 public final class ToastViewManager_Factory implements Factory<ToastViewManager> {
   private final MembersInjector<ToastViewManager> membersInjector;
-  private final Provider<ToastStateManager> toastManagerProvider;
+  private final Provider<ToastStateManager> toastStateManagerProvider;
   private final Provider<Bus> busProvider;
 
   public ToastViewManager_Factory(
       MembersInjector<ToastViewManager> membersInjector,
-      Provider<ToastStateManager> toastManagerProvider,
+      Provider<ToastStateManager> toastStateManagerProvider,
       Provider<Bus> busProvider) {
     assert membersInjector != null;
     this.membersInjector = membersInjector;
-    assert toastManagerProvider != null;
-    this.toastManagerProvider = toastManagerProvider;
+    assert toastStateManagerProvider != null;
+    this.toastStateManagerProvider = toastStateManagerProvider;
     assert busProvider != null;
     this.busProvider = busProvider;
   }
@@ -33,15 +33,15 @@ public final class ToastViewManager_Factory implements Factory<ToastViewManager>
     // Each get() asks the providers again. Whether this state manager is shared with other views
     // depends on the providers' scoping.
     ToastViewManager instance =
-        new ToastViewManager(toastManagerProvider.get(), busProvider.get());
+        new ToastViewManager(toastStateManagerProvider.get(), busProvider.get());
     membersInjector.injectMembers(instance);
     return instance;
   }
 
   public static Factory<ToastViewManager> create(
       MembersInjector<ToastViewManager> membersInjector,
-      Provider<ToastStateManager> toastManagerProvider,
+      Provider<ToastStateManager> toastStateManagerProvider,
       Provider<Bus> busProvider) {
-    return new ToastViewManager_Factory(membersInjector, toastManagerProvider, busProvider);
+    return new ToastViewManager_Factory(membersInjector, toastStateManagerProvider, busProvider);
   }
 }
