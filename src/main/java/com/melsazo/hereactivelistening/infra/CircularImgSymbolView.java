@@ -47,12 +47,11 @@ public class CircularImgSymbolView extends CircularImageView
     {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularImgSymbolView, defStyle, 0);
 
-        // Attribute indexes refer to positions in the CircularImgSymbolView styleable array.
-        int backgroundColor = a.getColor(3, Color.TRANSPARENT);
-        int textColor = a.getColor(2, Color.WHITE);
+        int backgroundColor = a.getColor(R.styleable.CircularImgSymbolView_symbolUnderlay, Color.TRANSPARENT);
+        int textColor = a.getColor(R.styleable.CircularImgSymbolView_symbolTint, Color.WHITE);
 
-        String text = a.getString(0);
-        float textSize = a.getDimension(1, 50.0f);
+        String text = a.getString(R.styleable.CircularImgSymbolView_symbolText);
+        float textSize = a.getDimension(R.styleable.CircularImgSymbolView_symbolTextSize, 50.0f);
 
         // Recycled once all values are read; the TypedArray must not be used after this.
         a.recycle();

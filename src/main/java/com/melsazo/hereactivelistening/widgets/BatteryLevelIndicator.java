@@ -44,8 +44,7 @@ public class BatteryLevelIndicator extends View {
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.BatteryLevelIndicator, 0, 0);
 
-        // first attribute of the styleable: line color
-        int lineColor = a.getColor(0, Color.LTGRAY);
+        int lineColor = a.getColor(R.styleable.BatteryLevelIndicator_batteryLineColor, Color.LTGRAY);
 
         // The typed array must not be read after recycle, so the color is taken out first.
         a.recycle();

@@ -114,9 +114,8 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ChartAttrs);
 
-            // deselect timeout and font size attributes of ChartAttrs
-            mDeselectTimeoutMillis = typedArray.getInt(13, 0);
-            mLabelsFontSize = typedArray.getDimension(7, 20);
+            mDeselectTimeoutMillis = typedArray.getInt(R.styleable.ChartAttrs_chart_touchDeselectTimeout, 0);
+            mLabelsFontSize = typedArray.getDimension(R.styleable.ChartAttrs_chart_fontSize, 20);
 
             typedArray.recycle();
         }
