@@ -237,14 +237,14 @@ public class GridSheetView extends View {
     /**
      * @return the mStartColor
      */
-    public int setColor1() {
+    public int getColor1() {
         return mStartColor;
     }
 
     /**
      * @param startColor the start color to set
      */
-    public void getColor1(int startColor) {
+    public void setColor1(int startColor) {
         this.mStartColor = startColor;
     }
 
@@ -275,7 +275,7 @@ public class GridSheetView extends View {
         return mLineWidth;
     }
 
-    public void getLineWidth(float width) {
+    public void setLineWidth(float width) {
         this.mLineWidth = width;
     }
 }
