@@ -22,13 +22,13 @@ public class DeviceInfoFragment$$ViewBinder<T extends DeviceInfoFragment> implem
     target.mDeviceSerialNumber = finder.castView(view, R.id.device_info_serial_number_text, "field 'mDeviceSerialNumber'");
     view = finder.findRequiredView(source, R.id.device_info_firmware_version_text, "field 'mDeviceFirmwareVersion'");
     target.mDeviceFirmwareVersion = finder.castView(view, R.id.device_info_firmware_version_text, "field 'mDeviceFirmwareVersion'");
-    view = finder.findRequiredView(source, R.id.device_info_firmware_version_area, "field 'mFirmwareVersionArea' and method 'onSerialNumberAreaClicked'");
+    view = finder.findRequiredView(source, R.id.device_info_firmware_version_area, "field 'mFirmwareVersionArea' and method 'onFirmwareVersionAreaClicked'");
     target.mFirmwareVersionArea = view;
     // The debouncing listener drops a click that arrives while an earlier one is still pending.
     // Very fast taps may therefore add fewer than one count each.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.onSerialNumberAreaClicked();
+        target.onFirmwareVersionAreaClicked();
       }
     });
     view = finder.findRequiredView(source, R.id.device_info_hardware_version_text, "field 'mDeviceHardwareVersion'");

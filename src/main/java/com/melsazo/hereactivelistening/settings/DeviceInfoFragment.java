@@ -156,7 +156,7 @@ public class DeviceInfoFragment extends BaseFragment {
 
     // Five taps toggle between serial and parallel transmission for this device
     @OnClick(R.id.device_info_firmware_version_area)
-    protected void onSerialNumberAreaClicked() {
+    protected void onFirmwareVersionAreaClicked() {
         // Counts every tap. It resets only when a toggle fires, so on hosts without parallel Tx it
         // just keeps growing.
         serialTapCount++;
