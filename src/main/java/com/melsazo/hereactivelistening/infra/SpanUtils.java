@@ -65,9 +65,9 @@ public class SpanUtils {
 
             // Assume the span goes the whole length of the string, trying to reduce potential errors.
             String spannableString = textView.getText().toString().replace("@$@", "");
-            SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder(spannableString);
-            mSpannableStringBuilder.setSpan(clickable, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            textView.setText(mSpannableStringBuilder);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spannableString);
+            spannableStringBuilder.setSpan(clickable, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            textView.setText(spannableStringBuilder);
         }
 
         // Enable this new content to be clickable

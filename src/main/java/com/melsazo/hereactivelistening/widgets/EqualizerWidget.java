@@ -225,24 +225,24 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
     }
 
     @Override
-    public void onDrawChart(Canvas canvas, ArrayList<ChartSet> mData) {
+    public void onDrawChart(Canvas canvas, ArrayList<ChartSet> data) {
         // Guide elements are drawn first so that super.onDrawChart paints the line and dots over
         // them.
         float zeroPosition = getZeroPosition();
 
         // -1 means no entry is selected. setEnabled(false) resets both indices to -1.
         if (mPressedEntryLinePaint != null && getIndexClicked() != -1 && getSetClicked() != -1) {
-            ChartEntry entryClicked = mData.get(getSetClicked()).getEntry(getIndexClicked());
+            ChartEntry entryClicked = data.get(getSetClicked()).getEntry(getIndexClicked());
             canvas.drawLine(
                     entryClicked.getX(), getInnerChartBottom(),
                     entryClicked.getX(), getInnerChartTop(), mPressedEntryLinePaint);
         }
 
         // Draw horizontal line
-        if (mData.size() > 0 && mData.get(0).size() > 2) {
+        if (data.size() > 0 && data.get(0).size() > 2) {
             // Runs only for a first set with at least three entries. It spans from the first
             // entry's x to the last entry's x.
-            ChartSet line = mData.get(0);
+            ChartSet line = data.get(0);
             ChartEntry firstEntry = line.getEntry(0);
             ChartEntry lastEntry = line.getEntry(line.size() - 1);
             canvas.drawLine(firstEntry.getX(), zeroPosition, lastEntry.getX(), zeroPosition, mGridPaint);
@@ -270,7 +270,7 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
             }
         }
 
-        super.onDrawChart(canvas, mData);
+        super.onDrawChart(canvas, data);
     }
 
     public EqualizerWidget setPressedEntryLinePaint(Paint paint){
@@ -294,7 +294,7 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
         float startY = getInnerChartBottom();
         ChartEntry prevPoint;
         ChartEntry entry;
-        Path mPath = new Path();
+        Path path = new Path();
         Path widePath = new Path();
         int begin = points.getBegin() + 1;
         int end = points.getEnd();
@@ -313,7 +313,7 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
             entry = points.getEntry(i);
 
             if (i == 0) {
-                mPath.moveTo(entry.getX(), entry.getY());
+                path.moveTo(entry.getX(), entry.getY());
                 widePath.moveTo(entry.getX(), entry.getY());
             } else {
                 ChartEntry next = null;
@@ -333,10 +333,10 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
                 float control1X = prevPoint.getX() + (entry.getX() - prevPoint.getX()) / 2;
                 float control1Y = entry.getY();
 
-                mPath.cubicTo(control0X, control0Y, control1X, control1Y,
+                path.cubicTo(control0X, control0Y, control1X, control1Y,
                         entry.getX(), entry.getY());
 
-                // The same curve is built separately for drawBackground. Only mPath is stroked as
+                // The same curve is built separately for drawBackground. Only path is stroked as
                 // the line.
                 widePath.cubicTo(control0X, control0Y, control1X, control1Y,
                         entry.getX(), entry.getY());
@@ -351,7 +351,7 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
         }
 
         // Draw line
-        canvas.drawPath(mPath, getLinePaint());
+        canvas.drawPath(path, getLinePaint());
     }
 
     /**
@@ -430,9 +430,9 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
         return getVerticalController().posToValue(pos);
     }
 
-    protected void changeEntryValue(int mSetIndex, int mEntryIndex, float value) {
-        ChartSet chartSet = getData().get(mSetIndex);
-        ChartEntry entry = chartSet.getEntry(mEntryIndex);
+    protected void changeEntryValue(int setIndex, int entryIndex, float value) {
+        ChartSet chartSet = getData().get(setIndex);
+        ChartEntry entry = chartSet.getEntry(entryIndex);
         // Changes of 0.01 chart units or less are dropped; with a 12 dB maximum that is about 0.12
         // dB. This skips a redraw and a listener call.
         if (Math.abs(entry.getValue() - value) > 0.01) {
@@ -445,7 +445,7 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
             setChartAnimation(oldAnimation);
             if (mOnEqEntryValueChangedListener != null) {
                 // Listeners receive dB, not chart units.
-                mOnEqEntryValueChangedListener.onEqEntryValueChanged(mEntryIndex, mapChartToDbValue(value));
+                mOnEqEntryValueChangedListener.onEqEntryValueChanged(entryIndex, mapChartToDbValue(value));
             }
         }
     }
