@@ -37,7 +37,7 @@ public class CircularImgSymbolView extends CircularImageView
         initAttributes(context, attrs, defaultStyle);
     }
 
-    public CircularImgSymbolView(Context context, AttributeSet attrs, int defaultStyle, int foo)
+    public CircularImgSymbolView(Context context, AttributeSet attrs, int defaultStyle, int defStyleRes)
     {
         super(context, attrs, defaultStyle);
         initAttributes(context, attrs, defaultStyle);

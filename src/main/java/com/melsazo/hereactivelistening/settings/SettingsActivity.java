@@ -44,15 +44,15 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isValid = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Up simply finishes, which returns to whatever started this activity.
             case android.R.id.home:
                 finish();
                 break;
             default:
-                isValid = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return isValid;
+        return handled;
     }
 }

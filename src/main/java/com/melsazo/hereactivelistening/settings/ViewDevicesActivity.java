@@ -80,16 +80,16 @@ public class ViewDevicesActivity extends BaseActivity implements DeviceAdapter.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final boolean isValid;
+        final boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                isValid = true;
+                handled = true;
                 break;
             default:
-                isValid = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return isValid;
+        return handled;
     }
 
     //region Device notification interactions

@@ -54,17 +54,17 @@ public class ShareLogsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean toReturn = false;
+        boolean handled = false;
         // Up navigation simply closes this screen.
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                toReturn = true;
+                handled = true;
                 break;
             default:
-                toReturn = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return toReturn;
+        return handled;
     }
 
     /**
