@@ -15,14 +15,14 @@ public class OnboardingMicPermissionActivity$$ViewBinder<T extends OnboardingMic
 
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.onboarding_mic_permission_allow_button, "method 'onAllowMicPermClicked'");
+        view = finder.findRequiredView(source, R.id.onboarding_mic_permission_allow_button, "method 'onAllowMicPermClicked'");
         // Debounced so a rapid double tap does not start two permission requests.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onAllowMicPermClicked();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.onboarding_mic_permission_deny_button, "method 'onDenyMicPermClicked'");
+        view = finder.findRequiredView(source, R.id.onboarding_mic_permission_deny_button, "method 'onDenyMicPermClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onDenyMicPermClicked();

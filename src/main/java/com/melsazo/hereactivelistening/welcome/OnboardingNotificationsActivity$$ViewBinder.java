@@ -15,14 +15,14 @@ public class OnboardingNotificationsActivity$$ViewBinder<T extends OnboardingNot
 
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.onboarding_notifications_enable_button, "method 'onEnableNotifClick'");
+        view = finder.findRequiredView(source, R.id.onboarding_notifications_enable_button, "method 'onEnableNotifClick'");
         // Debounced so a quick double tap does not open the microphone step twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onEnableNotifClick();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.onboarding_notifications_deny_button, "method 'onDenyNotifClick'");
+        view = finder.findRequiredView(source, R.id.onboarding_notifications_deny_button, "method 'onDenyNotifClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.onDenyNotifClick();

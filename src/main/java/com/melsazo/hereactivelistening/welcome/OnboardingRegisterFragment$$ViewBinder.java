@@ -14,7 +14,7 @@ public class OnboardingRegisterFragment$$ViewBinder<T extends OnboardingRegister
 
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.onboarding_register_button, "field 'mRegisterButton' and method 'onRegisterClicked'");
+        view = finder.findRequiredView(source, R.id.onboarding_register_button, "field 'mRegisterButton' and method 'onRegisterClicked'");
         target.mRegisterButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {

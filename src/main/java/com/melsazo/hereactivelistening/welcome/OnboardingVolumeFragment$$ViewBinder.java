@@ -14,11 +14,11 @@ public class OnboardingVolumeFragment$$ViewBinder<T extends OnboardingVolumeFrag
 
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.volume_control, "field 'mVolumeControl'");
+        view = finder.findRequiredView(source, R.id.volume_control, "field 'mVolumeControl'");
         target.mVolumeControl = finder.castView(view, R.id.volume_control, "field 'mVolumeControl'");
-        view = (View) finder.findRequiredView(source, R.id.volume_value, "field 'mVolumeValue'");
+        view = finder.findRequiredView(source, R.id.volume_value, "field 'mVolumeValue'");
         target.mVolumeValue = finder.castView(view, R.id.volume_value, "field 'mVolumeValue'");
-        view = (View) finder.findRequiredView(source, R.id.volume_value_sign, "field 'mVolumeValueSign'");
+        view = finder.findRequiredView(source, R.id.volume_value_sign, "field 'mVolumeValueSign'");
         target.mVolumeValueSign = finder.castView(view, R.id.volume_value_sign, "field 'mVolumeValueSign'");
     }
 

@@ -15,11 +15,11 @@ public class WelcomeActivity$$ViewBinder<T extends WelcomeActivity> implements B
 
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.video, "field 'mVideoView'");
+        view = finder.findRequiredView(source, R.id.video, "field 'mVideoView'");
         target.mVideoView = finder.castView(view, R.id.video, "field 'mVideoView'");
-        view = (View) finder.findRequiredView(source, R.id.content, "field 'mContentView'");
+        view = finder.findRequiredView(source, R.id.content, "field 'mContentView'");
         target.mContentView = view;
-        view = (View) finder.findRequiredView(source, R.id.welcome_get_started_button, "field 'mGetStartedButton' and method 'onGetStartedClicked'");
+        view = finder.findRequiredView(source, R.id.welcome_get_started_button, "field 'mGetStartedButton' and method 'onGetStartedClicked'");
         target.mGetStartedButton = view;
         // The clicked view is passed through because onGetStartedClicked takes a View parameter.
         view.setOnClickListener(new DebouncingOnClickListener() {

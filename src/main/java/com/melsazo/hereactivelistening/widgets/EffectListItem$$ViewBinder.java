@@ -1,9 +1,5 @@
 package com.melsazo.hereactivelistening.widgets;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.melsazo.hereactivelistening.R;
@@ -11,8 +7,8 @@ import com.melsazo.hereactivelistening.R;
 public class EffectListItem$$ViewBinder<T extends com.melsazo.hereactivelistening.widgets.EffectListItem> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // findRequiredView fails with this field description if the inflated layout lacks the id.
-    target.mEffectIcon = (Button) finder.castView((View) finder.findRequiredView(source, R.id.effectIcon, "field 'mEffectIcon'"), R.id.effectIcon, "field 'mEffectIcon'");
-    target.mEffectLabel = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.effectLabel, "field 'mEffectLabel'"), R.id.effectLabel, "field 'mEffectLabel'");
+    target.mEffectIcon = finder.castView(finder.findRequiredView(source, R.id.effectIcon, "field 'mEffectIcon'"), R.id.effectIcon, "field 'mEffectIcon'");
+    target.mEffectLabel = finder.castView(finder.findRequiredView(source, R.id.effectLabel, "field 'mEffectLabel'"), R.id.effectLabel, "field 'mEffectLabel'");
   }
 
   /**

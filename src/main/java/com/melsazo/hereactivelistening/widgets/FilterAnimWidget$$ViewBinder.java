@@ -1,13 +1,8 @@
 package com.melsazo.hereactivelistening.widgets;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import com.melsazo.hereactivelistening.R;
-
-import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Binder that ButterKnife.bind(this) runs in init, writing into the package-visible fields.
@@ -16,8 +11,8 @@ public class FilterAnimWidget$$ViewBinder<T extends com.melsazo.hereactivelisten
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // Both views are required. Binding fails with the given field description if either id is
     // missing from filter_widget.
-    target.mGifImageView = (GifImageView) finder.castView((View) finder.findRequiredView(source, R.id.filter_widget_image, "field 'mGifImageView'"), R.id.filter_widget_image, "field 'mGifImageView'");
-    target.mTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.filter_widget_text, "field 'mTextView'"), R.id.filter_widget_text, "field 'mTextView'");
+    target.mGifImageView = finder.castView(finder.findRequiredView(source, R.id.filter_widget_image, "field 'mGifImageView'"), R.id.filter_widget_image, "field 'mGifImageView'");
+    target.mTextView = finder.castView(finder.findRequiredView(source, R.id.filter_widget_text, "field 'mTextView'"), R.id.filter_widget_text, "field 'mTextView'");
   }
 
   /**
