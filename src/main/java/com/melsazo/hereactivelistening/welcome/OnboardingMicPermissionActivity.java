@@ -103,7 +103,6 @@ public class OnboardingMicPermissionActivity extends BaseActivity {
     }
 
     public static Intent getNavigationIntent(Context context) {
-        Intent i = new Intent(context, OnboardingMicPermissionActivity.class);
-        return i;
+        return new Intent(context, OnboardingMicPermissionActivity.class);
     }
 }

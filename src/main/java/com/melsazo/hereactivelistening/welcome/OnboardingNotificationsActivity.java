@@ -50,7 +50,6 @@ public class OnboardingNotificationsActivity extends BaseActivity {
     }
 
     public static Intent getNavigationIntent(Context context) {
-        Intent i = new Intent(context, OnboardingNotificationsActivity.class);
-        return i;
+        return new Intent(context, OnboardingNotificationsActivity.class);
     }
 }

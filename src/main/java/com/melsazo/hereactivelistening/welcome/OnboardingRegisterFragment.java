@@ -42,7 +42,6 @@ public class OnboardingRegisterFragment extends BaseFragment {
     }
 
     public static OnboardingRegisterFragment newInstance() {
-        OnboardingRegisterFragment f = new OnboardingRegisterFragment();
-        return f;
+        return new OnboardingRegisterFragment();
     }
 }

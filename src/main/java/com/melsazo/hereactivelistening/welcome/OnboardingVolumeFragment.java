@@ -100,13 +100,11 @@ public class OnboardingVolumeFragment extends BaseFragment implements SeekArc.On
      */
     private static final int MAX_SOUND_PRESSURE_RANGE = 112;
     private int getMinVolume() {
-        final int minVolume = -22;
-        return minVolume;
+        return -22;
     }
 
     private int getMaxVolume() {
-        final int maxVolume = 6;
-        return maxVolume;
+        return 6;
     }
 
     @Override
@@ -144,9 +142,7 @@ public class OnboardingVolumeFragment extends BaseFragment implements SeekArc.On
     }
 
     public static OnboardingVolumeFragment newInstance() {
-        OnboardingVolumeFragment volumeFragment = new OnboardingVolumeFragment();
-
-        return volumeFragment;
+        return new OnboardingVolumeFragment();
     }
 
     private boolean sweeping;
@@ -168,8 +164,7 @@ public class OnboardingVolumeFragment extends BaseFragment implements SeekArc.On
                     if (sweeping) {
                         // volumeToProgress(0) is 88, so the arc comes to rest at volume 0.
                         if (progress-1 >= volumeToProgress(0)) {
-                            int newProgres = progress - 1;
-                            arc.setProgress(newProgres);
+                            arc.setProgress(progress - 1);
                             arc.postDelayed(this, 15);
                         } else {
                             sweeping = false;
@@ -183,8 +178,7 @@ public class OnboardingVolumeFragment extends BaseFragment implements SeekArc.On
                 public void run() {
                     if (sweeping) {
                         if (progress+1 <= MAX_SOUND_PRESSURE_RANGE) {
-                            int newProgres = progress + 1;
-                            arc.setProgress(newProgres);
+                            arc.setProgress(progress + 1);
                             arc.postDelayed(this, 15);
                         } else {
                             arc.postDelayed(sweepBack, 15);

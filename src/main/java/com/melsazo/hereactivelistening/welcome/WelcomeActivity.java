@@ -79,7 +79,6 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public static Intent getNavigationIntent(Context context) {
-        Intent i = new Intent(context, WelcomeActivity.class);
-        return i;
+        return new Intent(context, WelcomeActivity.class);
     }
 }

@@ -358,12 +358,8 @@ public class EqualizerWidget extends LineChartView implements OnEntryClickListen
      * If both entries share an x, float division gives Infinity or NaN rather than throwing.
      */
     private static float getSlope(ChartEntry entryA, ChartEntry entryB) {
-        float slope;
-
-        slope = (entryB.getY() - entryA.getY()) /
+        return (entryB.getY() - entryA.getY()) /
                 (entryB.getX() - entryA.getX());
-
-        return slope;
     }
 
     @Override
